@@ -1,0 +1,66 @@
+package net.ralvalix.connect.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.ralvalix.connect.R;
+import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
+
+public class DeviceAdapter extends BaseAdapter {
+
+    private List<QueryDeviceInfo> stuList;
+    private LayoutInflater inflater;
+
+    /**
+     * Leaves the list and inflater null. getCount then returns 0, so getView is not called.
+     */
+    public DeviceAdapter(){}
+
+    public DeviceAdapter(List<QueryDeviceInfo> stuList, Context context){
+        this.stuList=stuList;
+        inflater=LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return stuList==null ? 0:stuList.size();
+    }
+
+    @Override
+    public QueryDeviceInfo getItem(int position) {
+        return stuList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so an item's id changes when the list order changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View item = inflater.inflate(R.layout.list_item, null);
+        QueryDeviceInfo stu = getItem(position);
+        ImageView imageView = (ImageView) item.findViewById(R.id.decie_image_photo);
+        TextView tv_deviceName = (TextView) item.findViewById(R.id.device_name);
+        TextView tv_phone = (TextView) item.findViewById(R.id.device_age);
+
+        // Only the exact string "true" shows the connected icon. A null or any other value shows
+        // disconnected.
+        if ("true".equals(stu.getIsConnected())){
+            imageView.setImageResource(R.mipmap.connect2);
+        }else {
+            imageView.setImageResource(R.mipmap.disconnect2);
+        }
+        tv_deviceName.setText("设备名称："+stu.getName());
+        tv_phone.setText(String.valueOf("连接状态："+stu.getIsConnected()));
+        return item;
+    }
+}
