@@ -167,7 +167,14 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             TryUse tryUse = JSON.parseObject(response, TryUse.class);
                             if ("error".equals(tryUse.getStatus())) {
-                                Toast.makeText(LoginActivity.this, tryUse.getMessage(), Toast.LENGTH_SHORT).show();
+                                // Toast 只能在主线程显示
+                                final String errorMessage = tryUse.getMessage();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             } else if ("success".equals(tryUse.getStatus())) {
                                 GlobalContants.deviceJSON = JSON.toJSONString(tryUse.getDeviceInfoList());
                                 GlobalContants.user = new User(tryUse.getUser(), tryUse.getPassword());

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
                     RequestParams params = new RequestParams(url);
                     params.setAsJsonContent(true);
                     params.setReadTimeout(30000);
-                    x.http().post(params, new Callback.CommonCallback<String>() {
+                    x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             JSONObject jsonObject = JSON.parseObject(result);

@@ -243,7 +243,7 @@ public class NewLoginActivity extends BaseActivity {
                     RequestParams params2 = new RequestParams(serve + addDevices + "?token=" + GlobalContants.token);
                     params2.setAsJsonContent(true);
                     params2.setReadTimeout(30000);
-                    x.http().post(params2, new Callback.CommonCallback<String>() {
+                    x.http().post(params2, new org.xutils.common.Callback.CommonCallback<String>() {
 
 
                         @Override
@@ -266,7 +266,7 @@ public class NewLoginActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancelled(Callback.CancelledException cex) {
+                        public void onCancelled(CancelledException cex) {
                             Toast.makeText(NewLoginActivity.this, "onCancelled", Toast.LENGTH_LONG).show();
                         }
 

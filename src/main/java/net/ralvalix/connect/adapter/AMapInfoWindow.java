@@ -16,7 +16,6 @@ import net.ralvalix.connect.activity.NewOverlayAMapActivity;
 import net.ralvalix.connect.base.MyApplication;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayAMapActivity;
 import net.ralvalix.connect.domain.DeviceCreatDataInfo;
-import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
 
 /**
  * Info window adapter for AMap markers whose snippet holds one device as JSON. It also handles the
@@ -44,8 +43,8 @@ public class AMapInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
     private String status;
     private String alarmStatus;
     /**
-     * Static, so the constructor called last sets the mode for every instance. Mode 1 parses
-     * QueryDeviceInfo and mode 2 parses DeviceCreatDataInfo.
+     * Static, so the constructor called last sets the mode for every instance. Both modes parse
+     * DeviceCreatDataInfo; they differ in the owning activity and where the coordinates come from.
      */
     private static int generation=2;
 
@@ -83,12 +82,12 @@ public class AMapInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
         snippet=marker.getSnippet();
         switch (generation){
             case 1:
-                QueryDeviceInfo info_first= JSON.parseObject(snippet,QueryDeviceInfo.class);
-                name=info_first.getName();
-                type=info_first.getAssetType();
-                model=info_first.getModelNumber();
-                status=info_first.getIsConnected();
-                alarmStatus=info_first.getIsAlerted();
+                DeviceCreatDataInfo info_first= JSON.parseObject(snippet,DeviceCreatDataInfo.class);
+                name=info_first.getDeviceName();
+                type=info_first.getDeviceType();
+                model=info_first.getDeviceModelNumber();
+                status=info_first.getDeviceStatus().getStatus();
+                alarmStatus=info_first.getDeviceAlarmStatus();
                 // Mode 1 takes coordinates from the marker, so latitude 31.23 becomes "31.23".
                 // Mode 2 uses the strings in the JSON as they are.
                 lat=""+latLng.latitude;

@@ -16,7 +16,6 @@ import net.ralvalix.connect.activity.NewOverlayActovity;
 import net.ralvalix.connect.base.MyApplication;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayActivity;
 import net.ralvalix.connect.domain.DeviceCreatDataInfo;
-import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
 
 /**
  * Info window adapter for AMap markers whose snippet holds one device as JSON. It also forwards
@@ -44,8 +43,8 @@ public class AMapInfoWindowCN implements AMap.InfoWindowAdapter, View.OnClickLis
     private String status;
     private String alarmStatus;
     /**
-     * Static, so the constructor called last decides the mode for all instances. Mode 1 parses
-     * QueryDeviceInfo and mode 2 parses DeviceCreatDataInfo.
+     * Static, so the constructor called last decides the mode for all instances. Both modes parse
+     * DeviceCreatDataInfo; they differ in the owning activity and where the coordinates come from.
      */
     private static int generation=2;
 
@@ -83,12 +82,12 @@ public class AMapInfoWindowCN implements AMap.InfoWindowAdapter, View.OnClickLis
         snippet=marker.getSnippet();
         switch (generation){
             case 1:
-                QueryDeviceInfo info_first= JSON.parseObject(snippet,QueryDeviceInfo.class);
-                name=info_first.getName();
-                type=info_first.getAssetType();
-                model=info_first.getModelNumber();
-                status=info_first.getIsConnected();
-                alarmStatus=info_first.getIsAlerted();
+                DeviceCreatDataInfo info_first= JSON.parseObject(snippet,DeviceCreatDataInfo.class);
+                name=info_first.getDeviceName();
+                type=info_first.getDeviceType();
+                model=info_first.getDeviceModelNumber();
+                status=info_first.getDeviceStatus().getStatus();
+                alarmStatus=info_first.getDeviceAlarmStatus();
                 // In mode 1, coordinates come from the marker position, so longitude 121.47
                 // becomes "121.47". Mode 2 reads them as strings from the JSON.
                 lat=""+latLng.latitude;

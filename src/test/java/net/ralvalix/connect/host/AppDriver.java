@@ -1,0 +1,414 @@
+package net.ralvalix.connect.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import appserver.AppServer;
+import net.ralvalix.connect.base.BuildConfig;
+import net.ralvalix.connect.global.GlobalContants;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app inside Robolectric as a person on a phone would: starts activities, follows the
+ * activities they start, clicks, types and reads the screen. Used by the start (AppHost) and the tests.
+ */
+public class AppDriver {
+
+    private static AppServer server;
+
+    /** The app server stand-in, started once for this class loader. */
+    public static AppServer server() {
+        if (server == null) {
+            server = AppServer.start(0);
+        }
+        return server;
+    }
+
+    /**
+     * Points the app's own server settings and the JVM's http proxy at the stand-in, and resets the
+     * app's in-memory globals to their first-start values.
+     */
+    public static AppServer pointAppAtServer() {
+        AppServer s = server();
+        String url = s.url();
+        GlobalContants.serverurl = url;
+        BuildConfig.APP_SERVER = url + "/bokaiyun-api";
+        BuildConfig.BOKAIWULIAN_APP_SERVER = url + "/gateway";
+        BuildConfig.SST_VERSION_SERVER = url + "/gateway";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        GlobalContants.token = null;
+        GlobalContants.deviceJSON = "";
+        GlobalContants.companyName = "";
+        GlobalContants.mobile = "";
+        GlobalContants.isTryUse = false;
+        return s;
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> external = new ArrayList<>();
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        Activity top = current();
+        if (top != null && !top.isFinishing()) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        controller.setup();
+        settle(1200);
+        return (T) controller.get();
+    }
+
+    /** Runs the main looper along real time for at least minMs, until nothing more is due soon. */
+    public void settle(long minMs) {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (true) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean changed = follow();
+            long now = System.currentTimeMillis();
+            if (changed) {
+                quietSince = now;
+            }
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean dueSoon = next != 0 && next - SystemClock.uptimeMillis() < 1500;
+            if (now - start >= minMs && now - quietSince >= 300 && !dueSoon) {
+                return;
+            }
+            if (now - start > 15000) {
+                return;
+            }
+        }
+    }
+
+    /** Starts the activities the app asked for and drops finished ones; true when the screen changed. */
+    private boolean follow() {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = resolve(next);
+            if (cls == null) {
+                external.add(next.getAction() + (next.getData() != null ? " " + next.getData() : ""));
+                continue;
+            }
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+            stack.add(c);
+            c.setup();
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already paused or destroyed
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().start().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> resolve(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The last intent that no activity of the app handles (browser, map app, installer, home). */
+    public String lastExternal() {
+        return external.isEmpty() ? null : external.get(external.size() - 1);
+    }
+
+    public View view(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : findVisible(a.getWindow().getDecorView(), id);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (v == null && d != null && d.isShowing() && id != 0) {
+            v = d.findViewById(id);
+        }
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on " + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private static View findVisible(View root, int id) {
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findVisible(g.getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idName) {
+        resetClickGuard();
+        view(idName).performClick();
+        settle(600);
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle(100);
+    }
+
+    public void item(String idName, int position) {
+        View v = view(idName);
+        resetClickGuard();
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        } else {
+            RecyclerView recycler = (RecyclerView) v;
+            recycler.scrollToPosition(position);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1080, 4000);
+            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        settle(600);
+    }
+
+    public void menu(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Toolbar toolbar = findToolbar(a.getWindow().getDecorView());
+        MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id);
+        if (item != null) {
+            a.onOptionsItemSelected(item);
+        } else {
+            shadowOf(a).clickMenuItem(id);
+        }
+        settle(600);
+    }
+
+    /** Types text into the toolbar's search view and submits it. */
+    public void submit(String text) {
+        Activity a = current();
+        Toolbar toolbar = findToolbar(a.getWindow().getDecorView());
+        MenuItem search = null;
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (toolbar.getMenu().getItem(i).getActionView() instanceof SearchView) {
+                search = toolbar.getMenu().getItem(i);
+            }
+        }
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, true);
+        settle(800);
+    }
+
+    private static Toolbar findToolbar(View root) {
+        if (root instanceof Toolbar) {
+            return (Toolbar) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Toolbar t = findToolbar(g.getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void dialog(boolean positive) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int which = positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        if (d instanceof AlertDialog) {
+            ((AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        settle(600);
+    }
+
+    /** The back key: a dialog first, then an open search, then the activity's own key handling. */
+    public void back() {
+        Activity a = current();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Toolbar toolbar = findToolbar(a.getWindow().getDecorView());
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else if (toolbar != null && toolbar.hasExpandedActionView()) {
+            toolbar.collapseActionView();
+        } else {
+            boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                    | a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            if (!handled && !a.isFinishing()) {
+                a.onBackPressed();
+            }
+        }
+        settle(600);
+    }
+
+    /** Starts an activity of the app by its simple or full class name, as another app would. */
+    public void start(String name) throws ClassNotFoundException {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (android.content.pm.ActivityInfo info : activities()) {
+            if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                launch(Class.forName(info.name).asSubclass(Activity.class));
+                return;
+            }
+        }
+        throw new ClassNotFoundException(name + " is not an activity of " + pkg);
+    }
+
+    private static android.content.pm.ActivityInfo[] activities() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+                    android.content.pm.PackageManager.GET_ACTIVITIES).activities;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void resetClickGuard() {
+        try {
+            Class<?> handler = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler");
+            Field f = handler.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the visible views, by id, as the screen shows them. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) {
+            dump(a.getWindow().getDecorView(), sb, "  ");
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("dialog:\n");
+            dump(d.getWindow().getDecorView(), sb, "  ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append("toast: ").append(toast).append('\n');
+        }
+        if (lastExternal() != null) {
+            sb.append("opened outside the app: ").append(lastExternal()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = null;
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = String.valueOf(v.getId());
+            }
+        }
+        String text = null;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            text = ((TextView) v).getText().toString().replace('\n', ' ');
+            if (v instanceof Checkable) {
+                text += ((Checkable) v).isChecked() ? " [x]" : " [ ]";
+            }
+        } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            text = "web " + shadowOf((WebView) v).getLastLoadedUrl();
+        }
+        if (id != null || text != null) {
+            sb.append(indent).append(id == null ? "-" : id);
+            if (text != null) {
+                sb.append(": ").append(text);
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
