@@ -114,6 +114,9 @@ public class AppDriver {
             }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             boolean dueSoon = next != 0 && next - SystemClock.uptimeMillis() < 1500;
+            if (busy()) {
+                quietSince = now;
+            }
             if (now - start >= minMs && now - quietSince >= 300 && !dueSoon) {
                 return;
             }
@@ -121,6 +124,23 @@ public class AppDriver {
                 return;
             }
         }
+    }
+
+    /** True while another thread runs the app's code or one of its requests. */
+    private static boolean busy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("net.ralvalix.connect.") || c.startsWith("org.xutils.http.")
+                        || c.startsWith("com.bumptech.glide.load.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the activities the app asked for and drops finished ones; true when the screen changed. */
