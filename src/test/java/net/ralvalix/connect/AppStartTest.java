@@ -12,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class AppStartTest {
 
     @Test
@@ -21,6 +23,6 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
         View root = activity.findViewById(R.id.rl_root);
-        assertEquals(R.drawable.new_spy_2_en, shadowOf(root.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.new_spy_2, shadowOf(root.getBackground()).getCreatedFromResId());
     }
 }

@@ -46,20 +46,21 @@ public class AppDriver {
 
     private static AppServer server;
 
-    /** The app server stand-in, started once for this class loader. */
+    /** The app server stand-in of the current test or start. */
     public static AppServer server() {
-        if (server == null) {
-            server = AppServer.start(0);
-        }
         return server;
     }
 
     /**
-     * Points the app's own server settings and the JVM's http proxy at the stand-in, and resets the
-     * app's in-memory globals to their first-start values.
+     * Starts a fresh server stand-in (its data as in its file), points the app's own server settings and
+     * the JVM's http proxy at it, and resets the app's in-memory globals to their first-start values.
      */
     public static AppServer pointAppAtServer() {
-        AppServer s = server();
+        if (server != null) {
+            server.stop();
+        }
+        server = AppServer.start(0);
+        AppServer s = server;
         String url = s.url();
         GlobalContants.serverurl = url;
         BuildConfig.APP_SERVER = url + "/bokaiyun-api";
