@@ -87,8 +87,10 @@ public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleM
                 name=info_first.getName();
                 type=info_first.getAssetType();
                 model=info_first.getModelNumber();
-                status=info_first.getIsConnected();
-                alarmStatus=info_first.getIsAlerted();
+                // QueryDeviceInfo holds "true"/"false"; the window compares the DeviceCreatDataInfo
+                // values ("online"/"offline", alarm "1").
+                status="true".equals(info_first.getIsConnected())?"online":"offline";
+                alarmStatus="true".equals(info_first.getIsAlerted())?"1":"0";
                 // Mode 1 takes coordinates from the marker, so latitude 31.23 becomes "31.23".
                 // Mode 2 keeps the JSON strings.
                 lat=""+latLng.latitude;

@@ -1,0 +1,302 @@
+package net.ralvalix.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.autonavi.amap.mapcore.interfaces.IMarker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.ralvalix.connect.activity.DeviceActivity;
+import net.ralvalix.connect.activity.MainMaterialActivity;
+import net.ralvalix.connect.activity.NewLoginActivity;
+import net.ralvalix.connect.activity.NewOverlayAMapActivity;
+import net.ralvalix.connect.activity.NewOverlayActovity;
+import net.ralvalix.connect.activity.NewOverlayGoogleMapActivity;
+import net.ralvalix.connect.bokaiwulian.BokaiwulianMainMaterialActivity;
+import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayAMapActivity;
+import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayActivity;
+import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayGoogleMapActivity;
+import net.ralvalix.connect.host.AppDriver;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12: the device map screens opened from the drawer's "device_local" of both main screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceMapTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+public class DeviceMapTest {
+
+    /** What GoogleServiceUtils reads: Play services present (SUCCESS) or missing. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        static boolean present;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return present ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppDriver.pointAppAtServer();
+        PlayServices.present = false;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void chineseAMapScreen() {
+        AppDriver d = openMap("13800138001", "cloud123");
+        assertTrue(d.current() instanceof NewOverlayActovity);
+        Map<String, Marker> markers = amapMarkers(d.current());
+        assertEquals("[CNC-SH-001, CNC-SH-002, AC-SH-003]", markers.keySet().toString());
+
+        View window = tapAMap(d.current(), markers.get("AC-SH-003"));
+        assertEquals("设备名称：  AC-SH-003|设备状态：  在线|型号：  GA37|告警状态：  告警", texts(window));
+        window.findViewById(R.id.map_device_map).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.baidu_map).performClick();
+        assertEquals("未安装百度地图", ShadowToast.getTextOfLatestToast());
+        sheet.getContentView().findViewById(R.id.cancel_map).performClick();
+        assertFalse(sheet.isShowing());
+
+        window.findViewById(R.id.map_device_info).performClick();
+        d.settle(300);
+        assertTrue(d.current() instanceof DeviceActivity);
+        assertEquals("AC-SH-003", ((TextView) d.view("device_title")).getText().toString());
+        d.click("device_back");
+        d.click("map_device_close");
+        assertTrue(d.current() instanceof MainMaterialActivity);
+    }
+
+    @Test
+    public void englishAMapScreen() {
+        AppDriver d = openMap("gwadmin", "gate123");
+        assertTrue(d.current() instanceof BokaiwulianOverlayAMapActivity);
+        Map<String, Marker> markers = amapMarkers(d.current());
+        assertEquals("[GW-SZ-101, GW-SZ-102, GW-SZ-103, GW-SZ-105, GW-SZ-107]", markers.keySet().toString());
+
+        View window = tapAMap(d.current(), markers.get("GW-SZ-102"));
+        assertEquals("Name:   GW-SZ-102|Status:   Offline|Model:   EM200|Alarm:   Online", texts(window));
+        window.findViewById(R.id.map_device_map).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        install("com.autonavi.minimap");
+        sheet.getContentView().findViewById(R.id.gaode_map).performClick();
+        d.settle(300);
+        assertEquals("android.intent.action.VIEW amapuri://route/plan/?sourceApplication=net.ralvalix.connect"
+                + "&dlat=23.1291&dlon=113.2644&dname=GW-SZ-102&dev=0&t=0", d.lastExternal());
+
+        window.findViewById(R.id.map_device_info).performClick();
+        d.settle(300);
+        assertEquals("GW-SZ-102", ((TextView) d.view("device_title")).getText().toString());
+        d.click("device_back");
+        d.click("map_device_close");
+        assertTrue(d.current() instanceof BokaiwulianMainMaterialActivity);
+    }
+
+    @Test
+    public void googleMapScreen() {
+        PlayServices.present = true;
+        AppDriver d = openMap("13800138001", "cloud123");
+        assertTrue(d.current() instanceof NewOverlayGoogleMapActivity);
+        Map<String, View> markers = googleMarkers(d);
+        assertEquals("[CNC-SH-001, CNC-SH-002, AC-SH-003]", markers.keySet().toString());
+
+        markers.get("AC-SH-003").performClick();
+        assertEquals("Name:   AC-SH-003|Status:   Online|Model:   GA37|Alarm:   Alarm",
+                texts((View) d.view("tv_entname").getParent()));
+        d.view("tv_entname").performClick();
+        d.settle(300);
+        assertEquals("AC-SH-003", ((TextView) d.view("device_title")).getText().toString());
+        d.click("device_back");
+        d.click("activity_map_back");
+        assertTrue(d.current() instanceof MainMaterialActivity);
+    }
+
+    /** Alarm red, online green, anything else grey; a device without coordinates gets no marker. */
+    @Test
+    public void markerIconFollowsDeviceState() {
+        AppDriver d = login("gwadmin", "gate123");
+        int red = pixel(R.drawable.local_red_1);
+        int green = pixel(R.drawable.local_gree_1);
+        int grey = pixel(R.drawable.local_gray_1);
+        Map<String, Integer> expected = new LinkedHashMap<>();
+        expected.put("GW-SZ-101", green);
+        expected.put("GW-SZ-102", grey);
+        expected.put("GW-SZ-103", red);
+        expected.put("GW-SZ-105", grey);
+        expected.put("GW-SZ-107", grey);
+        for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
+                NewOverlayGoogleMapActivity.class, BokaiwulianOverlayActivity.class,
+                BokaiwulianOverlayAMapActivity.class, BokaiwulianOverlayGoogleMapActivity.class)) {
+            d.launch(screen);
+            Map<String, Integer> icons = new LinkedHashMap<>();
+            if (d.current().findViewById(R.id.AMap) != null) {
+                amapMarkers(d.current()).forEach((name, m) -> icons.put(name,
+                        m.getOptions().getIcon().getBitmap().getPixel(0, 0)));
+            } else {
+                googleMarkers(d).forEach((name, v) -> icons.put(name,
+                        ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
+            }
+            assertEquals(screen.getSimpleName(), expected, icons);
+        }
+    }
+
+    /** The sheet's three buttons: the app's toast when it is missing, its route to the device when installed. */
+    @Test
+    public void navigationSheetOpensInstalledMapAppsOnly() {
+        AppDriver d = openMap("13800138001", "cloud123");
+        assertTrue(d.current() instanceof NewOverlayAMapActivity);
+        View window = tapAMap(d.current(), amapMarkers(d.current()).get("CNC-SH-001"));
+        window.findViewById(R.id.map_device_map).performClick();
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        int[] buttons = {R.id.baidu_map, R.id.gaode_map, R.id.tencent_map};
+        String[] missing = {"Baidu Maps is not installed", "Amap is not installed", "Tencent Maps is not installed"};
+        String[] routes = {"baidumap://map/direction?destination=latlng:31.2304,121.4737|name:CNC-SH-001"
+                + "&coord_type=gcj02&mode=driving",
+                "amapuri://route/plan/?sourceApplication=net.ralvalix.connect&dlat=31.2304&dlon=121.4737"
+                        + "&dname=CNC-SH-001&dev=0&t=0",
+                "qqmap://map/routeplan?type=drive&to=CNC-SH-001&tocoord=31.2304,121.4737"
+                        + "&referer=net.ralvalix.connect"};
+        for (int i = 0; i < 3; i++) {
+            sheet.findViewById(buttons[i]).performClick();
+            assertEquals(missing[i], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(d.lastExternal());
+        install("com.baidu.BaiduMap");
+        install("com.autonavi.minimap");
+        install("com.tencent.map");
+        for (int i = 0; i < 3; i++) {
+            sheet.findViewById(buttons[i]).performClick();
+            d.settle(100);
+            assertEquals("android.intent.action.VIEW " + routes[i], d.lastExternal());
+        }
+    }
+
+    private static AppDriver login(String user, String password) {
+        AppDriver d = new AppDriver();
+        d.launch(NewLoginActivity.class);
+        d.type("new_login_user", user);
+        d.type("new_login_password", password);
+        d.click("new_login_checkBox");
+        d.click("new_login_btnLogin");
+        return d;
+    }
+
+    /** Logs in, opens the main screen's drawer and taps "device_local". */
+    private static AppDriver openMap(String user, String password) {
+        AppDriver d = login(user, password);
+        ((DrawerLayout) d.view("drawer_layout")).openDrawer(GravityCompat.START, false);
+        d.settle(300);
+        d.click("device_local");
+        return d;
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static int pixel(int drawable) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable)
+                .getPixel(0, 0);
+    }
+
+    /**
+     * The markers the real AMap (6.9.4) holds, by device name. It draws nothing under Robolectric, so
+     * they are read from its delegate: AMap.a (AMapDelegateImp) .b (MapOverlayImageView) .f.
+     */
+    private static Map<String, Marker> amapMarkers(Activity screen) {
+        AMap map = ((MapView) screen.findViewById(R.id.AMap)).getMap();
+        Map<String, Marker> markers = new LinkedHashMap<>();
+        for (Object delegate : (List<?>) field(field(field(map, "a"), "b"), "f")) {
+            Marker m = new Marker((IMarker) delegate);
+            markers.put(JSON.parseObject(m.getSnippet()).getString("deviceName"), m);
+        }
+        return markers;
+    }
+
+    /**
+     * A tap on an AMap marker as the map makes it: its marker click listener (AMapDelegateImp.u),
+     * then the info window adapter (InfoWindowDelegate AMapDelegateImp.K .a) builds the window.
+     */
+    private static View tapAMap(Activity screen, Marker marker) {
+        Object delegate = field(((MapView) screen.findViewById(R.id.AMap)).getMap(), "a");
+        ((AMap.OnMarkerClickListener) field(delegate, "u")).onMarkerClick(marker);
+        return ((AMap.InfoWindowAdapter) field(field(delegate, "K"), "a")).getInfoWindow(marker);
+    }
+
+    /** The Google map stand-in draws each marker as an image; tapping one shows its info window. */
+    private static Map<String, View> googleMarkers(AppDriver d) {
+        ViewGroup map = (ViewGroup) d.view("google_map");
+        Map<String, View> markers = new LinkedHashMap<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View marker = map.getChildAt(i);
+            if (marker instanceof ImageView) {
+                marker.performClick();
+                String name = ((TextView) d.view("tv_entname")).getText().toString();
+                markers.put(name.substring(name.lastIndexOf("  ") + 2), marker);
+            }
+        }
+        return markers;
+    }
+
+    private static String texts(View window) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.tv_entname, R.id.tv_checkdept, R.id.tv_checkuser, R.id.tv_checktime}) {
+            sb.append(sb.length() == 0 ? "" : "|").append(((TextView) window.findViewById(id)).getText());
+        }
+        return sb.toString();
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
