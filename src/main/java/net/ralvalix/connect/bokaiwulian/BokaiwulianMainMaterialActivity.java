@@ -458,6 +458,7 @@ public class BokaiwulianMainMaterialActivity extends DrawerActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.show_net_error), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(BokaiwulianMainMaterialActivity.this, MainActivity.class);
             PrefUtils.setString(this, "bokaiyun", "userBokaiyun", "");
+            PrefUtils.setString(this, "bokaiyun", "bokaiyun_tocken", "nono");
             GlobalContants.deviceJSON = "";
             GlobalContants.user = null;
             startActivity(intent);

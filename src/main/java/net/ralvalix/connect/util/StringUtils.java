@@ -12,10 +12,12 @@ import java.util.regex.Pattern;
 import net.ralvalix.connect.base.BuildConfig;
 import net.ralvalix.connect.domain.DeviceCreatDataInfo;
 import net.ralvalix.connect.global.GlobalContants;
+import net.ralvalix.connect.internationalUtils.ServerUrlUtils;
 import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
 
 /**
- * 字符串工具：按保存的服务器类型（server_type）选择接口地址，统计各状态的设备数，校验手机号和邮箱
+ * 字符串工具：按保存的服务器类型（server_type）选择接口地址（网页和客户功能的路径英文时加 "En"），统计各状态的设备数，
+ * 校验手机号和邮箱
  */
 public class StringUtils {
 
@@ -47,28 +49,28 @@ public class StringUtils {
      * 客户功能接口
      */
     public static String getAddFun(Context ctx) {
-        return isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_APP_GET_ADD_FUN : BuildConfig.APP_GET_ADD_FUN;
+        return ServerUrlUtils.internationalServerUrl(ctx, isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_APP_GET_ADD_FUN : BuildConfig.APP_GET_ADD_FUN);
     }
 
     /**
      * 实时信息网页
      */
     public static String getDisplayDeviece(Context ctx) {
-        return isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_REALTIME_INFO : BuildConfig.PAGE_DISPLAY_REALTIME_INFO;
+        return ServerUrlUtils.internationalServerUrl(ctx, isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_REALTIME_INFO : BuildConfig.PAGE_DISPLAY_REALTIME_INFO);
     }
 
     /**
      * 控制网页
      */
     public static String getDisplayControl(Context ctx) {
-        return isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_CONTROL : BuildConfig.PAGE_DISPLAY_CONTROL;
+        return ServerUrlUtils.internationalServerUrl(ctx, isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_CONTROL : BuildConfig.PAGE_DISPLAY_CONTROL);
     }
 
     /**
      * 历史记录网页
      */
     public static String getDisplayHistory(Context ctx) {
-        return isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_HISTORY : BuildConfig.PAGE_DISPLAY_HISTORY;
+        return ServerUrlUtils.internationalServerUrl(ctx, isBokaiwulian(ctx) ? BuildConfig.BOKAIWULIAN_PAGE_DISPLAY_HISTORY : BuildConfig.PAGE_DISPLAY_HISTORY);
     }
 
     public static int getDeviceNumByStatus(Context ctx, String type) {

@@ -432,4 +432,11 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Opens a screen's drawer (drawer_layout) as its toolbar toggle does, without the slide, which needs drawing. */
+    public void openDrawer() {
+        ((android.support.v4.widget.DrawerLayout) view("drawer_layout"))
+                .openDrawer(android.support.v4.view.GravityCompat.START, false);
+        settle(300);
+    }
 }
