@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -223,11 +221,9 @@ public class DeviceMapTest {
         return d;
     }
 
-    /** Logs in, opens the main screen's drawer and taps "device_local". */
+    /** Logs in and taps "device_local" in the main screen's drawer. */
     private static AppDriver openMap(String user, String password) {
         AppDriver d = login(user, password);
-        ((DrawerLayout) d.view("drawer_layout")).openDrawer(GravityCompat.START, false);
-        d.settle(300);
         d.click("device_local");
         return d;
     }

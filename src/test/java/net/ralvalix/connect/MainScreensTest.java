@@ -112,31 +112,26 @@ public class MainScreensTest {
     private void drawer(String user, String password, Class<?> screen, String device, String clientPage, String refreshed) {
         AppDriver d = login(user, password);
         server.setDeviceStatus(device, "alarm");
-        d.openDrawer();
         d.click("device_update");
         assertEquals(refreshed, shown(d));
         assertEquals(app.getString(R.string.bkwl_main_update_success), ShadowToast.getTextOfLatestToast());
 
-        d.openDrawer();
         d.click("client_function");
         assertEquals(ClientFunActivity.class, d.current().getClass());
         assertEquals(server.url() + clientPage + "?token=" + GlobalContants.token,
                 shadowOf((WebView) d.view("wv_webview")).getLastLoadedUrl());
         d.back();
-        d.openDrawer();
         d.click("about");
         assertEquals(NewAboutActivity.class, d.current().getClass());
         d.back();
 
         GlobalContants.token = "ended-on-the-server"; // a token the server no longer knows answers 40020
-        d.openDrawer();
         d.click("device_update");
         assertEquals(NewLoginActivity.class, d.current().getClass());
         assertEquals(app.getString(R.string.bkwl_main_account_error), ShadowToast.getTextOfLatestToast());
 
         logIn(d, user, password);
         assertEquals(screen, d.current().getClass());
-        d.openDrawer();
         d.click("login_out");
         assertEquals(NewLoginActivity.class, d.current().getClass());
         assertEquals("nono", PrefUtils.getString(app, "bokaiyun_tocken", null));

@@ -205,6 +205,9 @@ public class AppDriver {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         View v = id == 0 ? null : findVisible(a.getWindow().getDecorView(), id);
+        if (v == null && id != 0) {
+            v = openDrawerHolding(a.getWindow().getDecorView().findViewById(id));
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (v == null && d != null && d.isShowing() && id != 0) {
             v = d.findViewById(id);
@@ -213,6 +216,18 @@ public class AppDriver {
             throw new AssertionError("no view " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** A view in a closed drawer: the user swipes the drawer open first. */
+    private View openDrawerHolding(View v) {
+        for (View p = v; p != null && p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof android.support.v4.widget.DrawerLayout) {
+                ((android.support.v4.widget.DrawerLayout) p.getParent()).openDrawer(p, false);
+                settle(300);
+                return v;
+            }
+        }
+        return null;
     }
 
     private static View findVisible(View root, int id) {
@@ -431,12 +446,5 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** Opens a screen's drawer (drawer_layout) as its toolbar toggle does, without the slide, which needs drawing. */
-    public void openDrawer() {
-        ((android.support.v4.widget.DrawerLayout) view("drawer_layout"))
-                .openDrawer(android.support.v4.view.GravityCompat.START, false);
-        settle(300);
     }
 }
