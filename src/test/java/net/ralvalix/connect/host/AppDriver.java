@@ -135,6 +135,10 @@ public class AppDriver {
             }
             for (StackTraceElement frame : e.getValue()) {
                 String c = frame.getClassName();
+                if (c.equals("java.lang.ref.ReferenceQueue")
+                        || c.equals("java.util.concurrent.ThreadPoolExecutor") && frame.getMethodName().equals("getTask")) {
+                    break; // an idle pool thread (e.g. Glide's) or reference cleaner waits for work, runs none
+                }
                 if (c.startsWith("net.ralvalix.connect.") || c.startsWith("org.xutils.http.")
                         || c.startsWith("com.bumptech.glide.load.")) {
                     return true;

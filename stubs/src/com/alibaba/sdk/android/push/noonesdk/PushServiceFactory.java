@@ -10,12 +10,11 @@ public class PushServiceFactory {
     private static CloudPushService sService;
 
     /**
-     * Creates the push service once per process, in Application.onCreate.
+     * Creates the push service for this application, in Application.onCreate (once per process on a
+     * phone; under Robolectric each test's new application gets its own, on its own preferences).
      */
     public static synchronized void init(Context context) {
-        if (sService == null) {
-            sService = new CloudPushServiceImpl(context.getApplicationContext());
-        }
+        sService = new CloudPushServiceImpl(context.getApplicationContext());
     }
 
     public static CloudPushService getCloudPushService() {
