@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -61,8 +59,6 @@ public class AboutScreenTest {
     }
 
     private void reopenAbout() {
-        // Opened at once: an animated drawer never finishes sliding in without drawn frames.
-        ((DrawerLayout) d.view("drawer_layout")).openDrawer(GravityCompat.START, false);
         d.click("about");
     }
 
