@@ -158,6 +158,16 @@ public class AppServer {
         versionName = name;
     }
 
+    /** As the account holder reading their mailbox would: the captcha last mailed to that address, or null. */
+    public synchronized String captchaMailedTo(String email) {
+        for (Account a : accounts) {
+            if (email.equalsIgnoreCase(a.email)) {
+                return captchas.get(a.mobile);
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------ data file
 
     private void load(File file) throws IOException {
@@ -456,6 +466,8 @@ public class AppServer {
                 }
                 String captcha = String.format("%06d", random.nextInt(1000000));
                 captchas.put(account.mobile, captcha);
+                // The "e-mail": printed, so a user of the start can read it
+                System.out.println("app server stand-in: mail to " + account.email + ": captcha " + captcha);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("captcha", captcha);
                 data.put("mobile", account.mobile);

@@ -135,8 +135,10 @@ public class AppDriver {
             }
             for (StackTraceElement frame : e.getValue()) {
                 String c = frame.getClassName();
+                // Glide's pool threads keep its thread factory and cache cleaner on the stack while idle
                 if (c.startsWith("net.ralvalix.connect.") || c.startsWith("org.xutils.http.")
-                        || c.startsWith("com.bumptech.glide.load.")) {
+                        || c.startsWith("com.bumptech.glide.load.") && !c.contains("GlideExecutor$DefaultThreadFactory")
+                        && !c.startsWith("com.bumptech.glide.load.engine.ActiveResources")) {
                     return true;
                 }
             }
