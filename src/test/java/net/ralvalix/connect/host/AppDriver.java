@@ -101,7 +101,7 @@ public class AppDriver {
         return (T) controller.get();
     }
 
-    /** Runs the main looper along real time for at least minMs, until nothing more is due soon. */
+    /** Runs the main looper along real time for at least minMs, until the app is quiet. */
     public void settle(long minMs) {
         long start = System.currentTimeMillis();
         long quietSince = start;
@@ -118,7 +118,8 @@ public class AppDriver {
             if (busy()) {
                 quietSince = now;
             }
-            if (now - start >= minMs && now - quietSince >= 300 && !dueSoon) {
+            // a timer due soon is waited for up to 2 s, so a running countdown can still be seen and tapped
+            if (now - start >= minMs && now - quietSince >= 300 && (!dueSoon || now - quietSince >= 2000)) {
                 return;
             }
             if (now - start > 15000) {
