@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,7 @@ public class SignInTest {
     }
 
     @Test
+    @Config(qualifiers = "zh") // Chinese paths: English ones add "En"
     public void stringUtilsChoosesServerAndPathsByTheSavedServerKind() {
         String cloud = BuildConfig.APP_SERVER;
         assertEquals(cloud + "/api/app/queryDevice", StringUtils.getServe(ctx) + StringUtils.getQueryDevice(ctx));
