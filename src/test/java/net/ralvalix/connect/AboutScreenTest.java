@@ -51,10 +51,7 @@ public class AboutScreenTest {
         if (d.current() == null) {
             d.launch(NewLoginActivity.class);
         }
-        d.type("new_login_user", user);
-        d.type("new_login_password", password);
-        d.click("new_login_checkBox");
-        d.click("new_login_btnLogin");
+        d.logIn(user, password);
         reopenAbout();
     }
 

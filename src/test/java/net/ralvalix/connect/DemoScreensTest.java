@@ -63,10 +63,7 @@ public class DemoScreensTest {
     @Test
     public void pullToRefreshListsTheDevicesWithMenuPullAndClose() throws Exception {
         d.launch(NewLoginActivity.class);
-        d.type("new_login_user", "gwadmin");
-        d.type("new_login_password", "gate123");
-        d.click("new_login_checkBox");
-        d.click("new_login_btnLogin");
+        d.logIn("gwadmin", "gate123");
         d.start("PullToRefreshActivity");
         ListView list = (ListView) d.view("list_view");
         assertEquals(7, list.getAdapter().getCount());

@@ -214,10 +214,7 @@ public class DeviceMapTest {
     private static AppDriver login(String user, String password) {
         AppDriver d = new AppDriver();
         d.launch(NewLoginActivity.class);
-        d.type("new_login_user", user);
-        d.type("new_login_password", password);
-        d.click("new_login_checkBox");
-        d.click("new_login_btnLogin");
+        d.logIn(user, password);
         return d;
     }
 

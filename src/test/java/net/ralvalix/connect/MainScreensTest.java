@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
@@ -130,7 +129,7 @@ public class MainScreensTest {
         assertEquals(NewLoginActivity.class, d.current().getClass());
         assertEquals(app.getString(R.string.bkwl_main_account_error), ShadowToast.getTextOfLatestToast());
 
-        logIn(d, user, password);
+        d.logIn(user, password);
         assertEquals(screen, d.current().getClass());
         d.click("login_out");
         assertEquals(NewLoginActivity.class, d.current().getClass());
@@ -187,17 +186,8 @@ public class MainScreensTest {
     static AppDriver login(String user, String password) {
         AppDriver d = new AppDriver();
         d.launch(NewLoginActivity.class);
-        logIn(d, user, password);
+        d.logIn(user, password);
         return d;
-    }
-
-    private static void logIn(AppDriver d, String user, String password) {
-        d.type("new_login_user", user);
-        d.type("new_login_password", password);
-        if (!((CheckBox) d.view("new_login_checkBox")).isChecked()) {
-            d.click("new_login_checkBox");
-        }
-        d.click("new_login_btnLogin");
     }
 
     /** Each tab's title and the device names on its cards, e.g. "Online(1)[A-1] Offline(0)[] ...". */

@@ -52,7 +52,7 @@ public class SignInTest {
         d.launch(MainActivity.class);
         assertEquals(GuideActivity.class, d.current().getClass());
         d.click("guide_start");
-        logIn(d, "gwadmin", "gate123");
+        d.logIn("gwadmin", "gate123");
         assertEquals(BokaiwulianMainMaterialActivity.class, d.current().getClass());
 
         // a later start of the app: only the saved token is left. Stepped here, as the driver would
@@ -96,7 +96,7 @@ public class SignInTest {
         assertTrue(d.screen().contains("CNC-SH-001"));
 
         d.launch(NewLoginActivity.class);
-        logIn(d, "13900139002", "gate123"); // a gateway account's phone: the cloud answers 40010
+        d.logIn("13900139002", "gate123"); // a gateway account's phone: the cloud answers 40010
         assertEquals(BokaiwulianMainMaterialActivity.class, d.current().getClass());
         assertTrue(d.screen().contains("GW-SZ-101"));
     }
@@ -220,12 +220,6 @@ public class SignInTest {
         assertEquals(RegistertActivity.class, d.current().getClass());
     }
 
-    private static void logIn(AppDriver d, String user, String password) {
-        d.type("new_login_user", user);
-        d.type("new_login_password", password);
-        d.click("new_login_checkBox");
-        d.click("new_login_btnLogin");
-    }
 
     /** Runs the main looper in small steps of real and app time until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -251,6 +251,16 @@ public class AppDriver {
         return null;
     }
 
+    /** Logs in on the login screen on top: user and password typed, the agreement ticked, "log in" tapped. */
+    public void logIn(String user, String password) {
+        type("new_login_user", user);
+        type("new_login_password", password);
+        if (!((Checkable) view("new_login_checkBox")).isChecked()) {
+            click("new_login_checkBox");
+        }
+        click("new_login_btnLogin");
+    }
+
     public void click(String idName) {
         resetClickGuard();
         view(idName).performClick();
