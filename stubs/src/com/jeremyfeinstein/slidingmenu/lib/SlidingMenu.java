@@ -121,23 +121,7 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mTouchModeAbove != TOUCHMODE_FULLSCREEN) {
-            return false;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mSwiping = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - mDownX;
-                if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-                    mSwiping = true;
-                }
-                break;
-        }
-        return mSwiping;
+        return mTouchModeAbove == TOUCHMODE_FULLSCREEN && track(ev);
     }
 
     @Override
@@ -145,28 +129,32 @@ public class SlidingMenu extends FrameLayout {
         if (mTouchModeAbove != TOUCHMODE_FULLSCREEN) {
             return false;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && mSwiping) {
+            setMenuShowing(ev.getX() > mDownX);
+        }
+        track(ev);
+        return true;
+    }
+
+    /** Follows a horizontal swipe; true while one is under way. */
+    private boolean track(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mDownY = ev.getY();
                 mSwiping = false;
-                return true;
+                break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;
                 if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
                     mSwiping = true;
                 }
-                return true;
+                break;
             case MotionEvent.ACTION_UP:
-                if (mSwiping) {
-                    setMenuShowing(ev.getX() > mDownX);
-                }
-                mSwiping = false;
-                return true;
             case MotionEvent.ACTION_CANCEL:
                 mSwiping = false;
-                return true;
+                break;
         }
-        return false;
+        return mSwiping;
     }
 }
