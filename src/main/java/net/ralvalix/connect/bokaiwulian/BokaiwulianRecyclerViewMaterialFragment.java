@@ -34,11 +34,7 @@ public class BokaiwulianRecyclerViewMaterialFragment extends Fragment {
     private BokaiwulianRecyclerViewAdapter adapter;
 
     public static BokaiwulianRecyclerViewMaterialFragment newInstance(String type) {
-        BokaiwulianRecyclerViewMaterialFragment fragment = new BokaiwulianRecyclerViewMaterialFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return newInstance(type, null);
     }
 
     public static BokaiwulianRecyclerViewMaterialFragment newInstance(String type, String key) {
