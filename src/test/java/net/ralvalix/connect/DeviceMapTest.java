@@ -143,12 +143,36 @@ public class DeviceMapTest {
         markers.get("AC-SH-003").performClick();
         assertEquals("Name:   AC-SH-003|Status:   Online|Model:   GA37|Alarm:   Alarm",
                 texts((View) d.view("tv_entname").getParent()));
+        d.view("tv_entname").performLongClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        install("com.baidu.BaiduMap");
+        sheet.getContentView().findViewById(R.id.baidu_map).performClick();
+        d.settle(300);
+        assertEquals("android.intent.action.VIEW baidumap://map/direction?destination=latlng:30.274099349975586,120.15509796142578|name:AC-SH-003"
+                + "&coord_type=gcj02&mode=driving", d.lastExternal());
+        sheet.getContentView().findViewById(R.id.cancel_map).performClick();
+        assertFalse(sheet.isShowing());
         d.view("tv_entname").performClick();
         d.settle(300);
         assertEquals("AC-SH-003", ((TextView) d.view("device_title")).getText().toString());
         d.click("device_back");
         d.click("activity_map_back");
         assertTrue(d.current() instanceof MainMaterialActivity);
+    }
+
+    /** The gateway's Google screen routes to the long-pressed device, not to the map's first centre. */
+    @Test
+    public void gatewayGoogleMapNavigatesToTheDevice() {
+        PlayServices.present = true;
+        AppDriver d = openMap("gwadmin", "gate123");
+        assertTrue(d.current() instanceof BokaiwulianOverlayGoogleMapActivity);
+        googleMarkers(d).get("GW-SZ-102").performClick();
+        d.view("tv_entname").performLongClick();
+        install("com.autonavi.minimap");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gaode_map).performClick();
+        d.settle(300);
+        assertEquals("android.intent.action.VIEW amapuri://route/plan/?sourceApplication=net.ralvalix.connect"
+                + "&dlat=23.1291&dlon=113.2644&dname=GW-SZ-102&dev=0&t=0", d.lastExternal());
     }
 
     /** Alarm red, online green, anything else grey; a device without coordinates gets no marker. */

@@ -20,9 +20,10 @@ import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
 
 /**
  * Info window adapter for Google Maps markers whose snippet holds one device as JSON. Clicks are
- * taken on the whole window and passed on by device name.
+ * taken on the whole window and passed on by device name; a long click opens the navigation sheet.
  */
-public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener{
+public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnInfoWindowLongClickListener{
 
     private Context mContext= MyApplication.getIntance().getBaseContext();
     private BokaiwulianOverlayGoogleMapActivity activity;
@@ -158,4 +159,15 @@ public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleM
         }
     }
 
+    @Override
+    public void onInfoWindowLongClick(Marker marker) {
+        switch (generation){
+            case 1:
+                activity_first.navigationClick(name,lat,lng);
+                break;
+            case 2:
+                activity.navigationClick(name,lat,lng);
+                break;
+        }
+    }
 }

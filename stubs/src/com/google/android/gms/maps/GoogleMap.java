@@ -26,7 +26,8 @@ import java.util.List;
  * window shows. A click on the map elsewhere goes to the map click listener with the LatLng under
  * the touch (the camera target for a click without a touch). The info window is the adapter's
  * view (getInfoWindow, else getInfoContents, else the snippet as text) shown above its marker; a
- * click anywhere on it goes to the info window click listener. One info window at a time.
+ * click anywhere on it goes to the info window click listener, a long click to the info window
+ * long click listener. One info window at a time.
  */
 public class GoogleMap {
 
@@ -46,6 +47,10 @@ public class GoogleMap {
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnInfoWindowLongClickListener {
+        void onInfoWindowLongClick(Marker marker);
     }
 
     private static final float DEFAULT_ZOOM = 2f;
@@ -68,6 +73,7 @@ public class GoogleMap {
     private OnMarkerClickListener mMarkerClickListener;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mInfoWindowClickListener;
+    private OnInfoWindowLongClickListener mInfoWindowLongClickListener;
     private MapView mView;
     private MarkerEntry mInfoWindowEntry;
     private View mInfoWindowView;
@@ -140,6 +146,10 @@ public class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         mInfoWindowClickListener = listener;
+    }
+
+    public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
+        mInfoWindowLongClickListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -220,7 +230,7 @@ public class GoogleMap {
         if (window.getId() == View.NO_ID) {
             window.setId(View.generateViewId());
         }
-        // The window works as one picture: a click on any part of it is a click on the window.
+        // The window works as one picture: a (long) click on any part of it is one on the window.
         listenForInfoWindowClicks(window, entry.marker);
         window.setZ(INFO_WINDOW_Z);
         mInfoWindowEntry = entry;
@@ -237,6 +247,15 @@ public class GoogleMap {
                 if (mInfoWindowClickListener != null) {
                     mInfoWindowClickListener.onInfoWindowClick(marker);
                 }
+            }
+        });
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (mInfoWindowLongClickListener != null) {
+                    mInfoWindowLongClickListener.onInfoWindowLongClick(marker);
+                }
+                return true;
             }
         });
         if (view instanceof ViewGroup) {
