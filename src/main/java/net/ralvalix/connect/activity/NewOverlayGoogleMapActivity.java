@@ -5,17 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -336,19 +332,7 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
         this.latx = Double.parseDouble(latx);
         this.laty = Double.parseDouble(laty);
         this.mAddress = address;
-        View contentView = getLayoutInflater().inflate(R.layout.map_navagation_sheet, null);
-        baidu_btn = (Button) contentView.findViewById(R.id.baidu_map);
-        gaode_btn = (Button) contentView.findViewById(R.id.gaode_map);
-        tencent_btn = (Button) contentView.findViewById(R.id.tencent_map);
-        cancel_btn2 = (Button) contentView.findViewById(R.id.cancel_map);
-        baidu_btn.setOnClickListener(this);
-        gaode_btn.setOnClickListener(this);
-        tencent_btn.setOnClickListener(this);
-        cancel_btn2.setOnClickListener(this);
-        window = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88323232")));
-        window.setOutsideTouchable(true);
-        window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window = MapUtil.showNavigationSheet(this, this);
     }
 
     @Override

@@ -1,10 +1,18 @@
 package net.ralvalix.connect.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import net.ralvalix.connect.R;
 import net.ralvalix.connect.base.MyApplication;
 
 /**
@@ -35,6 +43,21 @@ public class MapUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Shows map_navagation_sheet at the bottom of the activity, its four buttons passed to the listener.
+     */
+    public static PopupWindow showNavigationSheet(Activity activity, View.OnClickListener listener) {
+        View contentView = activity.getLayoutInflater().inflate(R.layout.map_navagation_sheet, null);
+        for (int id : new int[]{R.id.baidu_map, R.id.gaode_map, R.id.tencent_map, R.id.cancel_map}) {
+            contentView.findViewById(id).setOnClickListener(listener);
+        }
+        PopupWindow window = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#88323232")));
+        window.setOutsideTouchable(true);
+        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        return window;
     }
 
     /**
