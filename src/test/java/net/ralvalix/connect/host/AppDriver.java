@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -27,7 +30,10 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import appserver.AppServer;
 import net.ralvalix.connect.base.BuildConfig;
@@ -35,6 +41,7 @@ import net.ralvalix.connect.global.GlobalContants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
  * activities they start, clicks, types and reads the screen. Used by the start (AppHost) and the tests.
  */
 public class AppDriver {
+
+    /** The intent of the system's permission dialog, which the driver answers itself. */
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private static AppServer server;
 
@@ -78,6 +88,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
+    private final Set<Activity> pausedOnly = new HashSet<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -89,16 +101,33 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        Activity top = current();
-        if (top != null && !top.isFinishing()) {
-            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-            c.pause().stop();
-        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        stack.add(controller);
-        controller.setup();
+        push(controller);
         settle(1200);
         return (T) controller.get();
+    }
+
+    /**
+     * Shows a new activity on top: the one beneath pauses, and stops unless the new one is translucent
+     * (as AndPermission's is), in which case it stays started behind it, as on a phone.
+     */
+    private void push(ActivityController<? extends Activity> controller) {
+        Activity top = current();
+        ActivityController<? extends Activity> beneath = top == null || top.isFinishing() ? null
+                : stack.get(stack.size() - 1).pause();
+        stack.add(controller);
+        controller.setup();
+        if (beneath == null) {
+            return;
+        }
+        TypedArray theme = controller.get().getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent});
+        if (theme.getBoolean(0, false)) {
+            pausedOnly.add(beneath.get());
+        } else {
+            beneath.stop();
+        }
+        theme.recycle();
     }
 
     /** Runs the main looper along real time for at least minMs, until the app is quiet. */
@@ -160,13 +189,7 @@ public class AppDriver {
                 external.add(next.getAction() + (next.getData() != null ? " " + next.getData() : ""));
                 continue;
             }
-            Activity top = current();
-            if (top != null && !top.isFinishing()) {
-                stack.get(stack.size() - 1).pause().stop();
-            }
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
-            stack.add(c);
-            c.setup();
+            push(Robolectric.buildActivity(cls, next));
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -180,7 +203,12 @@ public class AppDriver {
                     // already paused or destroyed
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                    if (pausedOnly.remove(back.get())) {
+                        back.resume();
+                    } else {
+                        back.restart().start().resume();
+                    }
                 }
                 changed = true;
             }
@@ -213,8 +241,8 @@ public class AppDriver {
         if (v == null && id != 0) {
             v = openDrawerHolding(a.getWindow().getDecorView().findViewById(id));
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (v == null && d != null && d.isShowing() && id != 0) {
+        Dialog d = topDialog();
+        if (v == null && d != null && id != 0) {
             v = d.findViewById(id);
         }
         if (v == null) {
@@ -261,10 +289,16 @@ public class AppDriver {
         click("new_login_btnLogin");
     }
 
-    public void click(String idName) {
+    /** Taps a view; a disabled view ignores the tap (false). */
+    public boolean click(String idName) {
+        View v = view(idName);
+        if (!v.isEnabled()) {
+            return false;
+        }
         resetClickGuard();
-        view(idName).performClick();
+        v.performClick();
         settle(600);
+        return true;
     }
 
     public void type(String idName, String text) {
@@ -334,7 +368,10 @@ public class AppDriver {
     }
 
     public void dialog(boolean positive) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
+        if (d == null) {
+            throw new AssertionError("no dialog on " + current().getClass().getSimpleName());
+        }
         int which = positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
         if (d instanceof AlertDialog) {
             ((AlertDialog) d).getButton(which).performClick();
@@ -347,9 +384,9 @@ public class AppDriver {
     /** The back key: a dialog first, then an open search, then the activity's own key handling. */
     public void back() {
         Activity a = current();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         Toolbar toolbar = findToolbar(a.getWindow().getDecorView());
-        if (d != null && d.isShowing()) {
+        if (d != null) {
             d.onBackPressed();
         } else if (toolbar != null && toolbar.hasExpandedActionView()) {
             toolbar.collapseActionView();
@@ -360,6 +397,53 @@ public class AppDriver {
                 a.onBackPressed();
             }
         }
+        settle(600);
+    }
+
+    /** The latest dialog showing in the top activity's window; another activity's dialog is behind it. */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == current()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The runtime permission request the system dialog shows now, or null. */
+    public ShadowActivity.PermissionsRequest permissionAsked() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        return request == answered ? null : request;
+    }
+
+    /**
+     * Answers the system's permission dialog as the user would: allow grants the permissions to the app;
+     * deny is a first "Deny" (not "don't ask again"), so the app may ask again with its rationale.
+     */
+    public void permission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = permissionAsked();
+        if (request == null) {
+            throw new AssertionError("no permission asked");
+        }
+        answered = request;
+        Application app = RuntimeEnvironment.getApplication();
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+            for (String p : request.requestedPermissions) {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+            }
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle(600);
     }
 
@@ -404,8 +488,8 @@ public class AppDriver {
         if (a != null) {
             dump(a.getWindow().getDecorView(), sb, "  ");
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = a == null ? null : topDialog();
+        if (d != null) {
             sb.append("dialog:\n");
             dump(d.getWindow().getDecorView(), sb, "  ");
         }
@@ -413,7 +497,11 @@ public class AppDriver {
         if (toast != null) {
             sb.append("toast: ").append(toast).append('\n');
         }
-        if (lastExternal() != null) {
+        ShadowActivity.PermissionsRequest asked = permissionAsked();
+        if (asked != null) {
+            sb.append("permission asked: ").append(String.join(", ", asked.requestedPermissions)).append('\n');
+        }
+        if (lastExternal() != null && !lastExternal().equals(PERMISSION_DIALOG)) {
             sb.append("opened outside the app: ").append(lastExternal()).append('\n');
         }
         return sb.toString();
