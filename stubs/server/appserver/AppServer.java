@@ -158,6 +158,11 @@ public class AppServer {
         versionName = name;
     }
 
+    /** As the connector's admin would: no trial account is offered any more (/bokaiyun/try/use answers an error). */
+    public synchronized void withdrawTrial() {
+        connectors.removeIf(c -> c.trial);
+    }
+
     /** As the account holder reading their mailbox would: the captcha last mailed to that address, or null. */
     public synchronized String captchaMailedTo(String email) {
         for (Account a : accounts) {
@@ -469,7 +474,6 @@ public class AppServer {
                 // The "e-mail": printed, so a user of the start can read it
                 System.out.println("app server stand-in: mail to " + account.email + ": captcha " + captcha);
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("captcha", captcha);
                 data.put("mobile", account.mobile);
                 return json(OK, text(en, "验证码已发送到您的邮箱", "The captcha has been sent to your e-mail"), data);
             }

@@ -2,6 +2,7 @@ package net.ralvalix.connect;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -78,6 +79,9 @@ public class LoginActivity extends BaseActivity {
                 case CODE_NO_SERVER_SET:
                     ServerSetActivity.actionStart(LoginActivity.this);
                     break;
+                case CODE_NO_TRY_USE:
+                    Toast.makeText(LoginActivity.this, msg.obj != null ? (String) msg.obj : getResources().getString(R.string.server_set_url_error), Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -105,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                         if ("no".equals(tvalue) || "".equals(tvalue) || "no".equals(serverIP) || "".equals(serverIP)) {
                             msg.what = CODE_NO_SERVER_SET;
                         } else {
-                            String deviceInfo = OkHttpUtil.getFromServer(serverIP, "/bokaiyun/login/" + tvalue + "/" + user.getUserName() + "/" + user.getPassword());
+                            String deviceInfo = OkHttpUtil.getFromServer(serverIP, "/bokaiyun/login/" + tvalue + "/" + Uri.encode(user.getUserName()) + "/" + Uri.encode(user.getPassword()));
                             if ("ERROR".equals(deviceInfo)) {
                                 msg.what = CODE_NET_ERROR;
                             } else {
@@ -168,13 +172,8 @@ public class LoginActivity extends BaseActivity {
                             TryUse tryUse = JSON.parseObject(response, TryUse.class);
                             if ("error".equals(tryUse.getStatus())) {
                                 // Toast 只能在主线程显示
-                                final String errorMessage = tryUse.getMessage();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                msg.what = CODE_NO_TRY_USE;
+                                msg.obj = tryUse.getMessage();
                             } else if ("success".equals(tryUse.getStatus())) {
                                 GlobalContants.deviceJSON = JSON.toJSONString(tryUse.getDeviceInfoList());
                                 GlobalContants.user = new User(tryUse.getUser(), tryUse.getPassword());
@@ -204,7 +203,7 @@ public class LoginActivity extends BaseActivity {
             startActivity(i);
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void showProgressDialog(String message) {

@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.ralvalix.connect.activity.MainMaterialActivity;
 import net.ralvalix.connect.activity.NewLoginActivity;
@@ -94,6 +95,7 @@ public class MainActivity extends BaseActivity {
     public ImageView imageView;
     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AutoUpdate.apk";
     private MyCountDownTimer mc;
+    private boolean nextPageStarted;
     private String mVersionName;
     private int mVersionCode;
     private String mDesc;
@@ -243,6 +245,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (nextPageStarted) {
+            return; // 回到前台时启动检查或倒计时仍在进行，不再重复
+        }
+        nextPageStarted = true;
         imageView.setVisibility(View.INVISIBLE);
         layoutSkip.setVisibility(View.INVISIBLE);
         tvSecond.setClickable(false);
@@ -634,6 +640,7 @@ public class MainActivity extends BaseActivity {
                             RequestParams params = new RequestParams(url);
                             params.setAsJsonContent(true);
                             params.setReadTimeout(100 * 1000);
+                            final CountDownLatch replied = new CountDownLatch(1);
                             x.http().post(params, new Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -670,9 +677,11 @@ public class MainActivity extends BaseActivity {
 
                                 @Override
                                 public void onFinished() {
-
+                                    replied.countDown();
                                 }
                             });
+                            // 等应答定下 msg.what 后再在 finally 中发送
+                            replied.await();
 
                         }
 
@@ -747,7 +756,7 @@ public class MainActivity extends BaseActivity {
                                     || "".equals(user.getPassword())) {
                                 msg.what = CODE_USER_NULL;
                             } else {
-                                String reStr = OkHttpUtil.getFromServer(ip, "/bokaiyun/login" + "/" + tockenName + "/" + user.getUserName() + "/" + user.getPassword());
+                                String reStr = OkHttpUtil.getFromServer(ip, "/bokaiyun/login" + "/" + tockenName + "/" + Uri.encode(user.getUserName()) + "/" + Uri.encode(user.getPassword()));
                                 if ("ERROR".equals(reStr)) {
                                     msg.what = CODE_NET_ERROR;
                                 } else {

@@ -87,6 +87,12 @@ public class LegacyConnectorTest {
         User user = JSON.parseObject(StringUtils.toString(saved), User.class);
         assertEquals("twuser", user.getUserName());
         assertEquals("tw12345", user.getPassword());
+
+        d.launch(LoginActivity.class); // a space and a slash stay in their path segment
+        d.type("login_user", "tw user");
+        d.type("login_password", "tw 12/34");
+        d.click("login_btnLogin");
+        assertEquals(MainMaterialActivity.class, d.current().getClass());
     }
 
     @Test
@@ -97,6 +103,12 @@ public class LegacyConnectorTest {
         d.click("bt_try_user");
         assertEquals(MainMaterialActivity.class, d.current().getClass());
         assertTrue(d.screen().contains("GW-SZ-101"));
+
+        server.withdrawTrial();
+        d.launch(LoginActivity.class);
+        d.click("bt_try_user");
+        assertEquals("暂无试用账号", ShadowToast.getTextOfLatestToast()); // the server's message
+        assertEquals(LoginActivity.class, d.current().getClass());
     }
 
     @Test

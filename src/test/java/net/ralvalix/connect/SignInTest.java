@@ -79,6 +79,22 @@ public class SignInTest {
     }
 
     @Test
+    public void autoLoginWaitsForAUserInfoReplySlowerThanTheSplash() throws Exception {
+        AppDriver d = new AppDriver();
+        d.launch(NewLoginActivity.class);
+        d.logIn("gwadmin", "gate123");
+        PrefUtils.setBoolean(ctx, "is_user_guide_showed", true);
+        GlobalContants.token = null;
+        MainActivity splash;
+        synchronized (server) { // the stand-in answers only after the splash's 2 s
+            splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Thread.sleep(2500);
+        }
+        waitFor(() -> splash.layoutSkip.getVisibility() == View.VISIBLE);
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void loginOpensTheMainScreenOfTheAccountKind() {
         AppDriver d = new AppDriver();
         d.launch(NewLoginActivity.class);
@@ -142,15 +158,15 @@ public class SignInTest {
 
         String captcha = server.captchaMailedTo("cloud.user@example.com");
         d.type("retrieve_captcha", String.format("%06d", (Integer.parseInt(captcha) + 1) % 1000000));
-        d.type("retrieve_password", "newpass1");
+        d.type("retrieve_password", "new&pa+ss#1");
         d.click("retrieve_btn");
-        assertEquals("Wrong captcha", ShadowToast.getTextOfLatestToast());
+        assertEquals("The captcha is wrong or no longer valid", ShadowToast.getTextOfLatestToast()); // checked by the server
         d.type("retrieve_captcha", captcha);
         d.click("retrieve_btn");
         assertEquals("Password reset, please log in again", ShadowToast.getTextOfLatestToast());
         assertEquals(NewLoginActivity.class, d.current().getClass());
         assertEquals("13800138001", ((TextView) d.view("new_login_user")).getText().toString());
-        assertEquals("newpass1", ((TextView) d.view("new_login_password")).getText().toString());
+        assertEquals("new&pa+ss#1", ((TextView) d.view("new_login_password")).getText().toString());
         d.click("new_login_checkBox");
         d.click("new_login_btnLogin");
         assertEquals(MainMaterialActivity.class, d.current().getClass());

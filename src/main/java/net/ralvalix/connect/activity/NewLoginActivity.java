@@ -120,7 +120,7 @@ public class NewLoginActivity extends BaseActivity {
         String passwordValue = PrefUtils.getString(this,"user_password","nono");
         String serverValue = PrefUtils.getString(this,"user_server","nono");
         if (!"nono".equals(serverValue)){
-            mobile.setText(serverValue);
+            serverurl.setText(serverValue);
         }
         if (!"nono".equals(mobileValue)){
             mobile.setText(mobileValue);
@@ -331,8 +331,8 @@ public class NewLoginActivity extends BaseActivity {
             showProgressDialog(getResources().getString(R.string.show_logining));
             if (StringUtils.checkPhone(mobileValue)){
                 RequestParams params = new RequestParams(serverurlValue + "/bokaiyun-api/api/app/login"
-                        + "?mobile=" + Uri.encode(mobileValue) + "&password=" + Uri.encode(passwordValue) + "&appkey=YOUR_CLOUD_APPKEY");
-                params.setAsJsonContent(true);
+                        + "?mobile=" + Uri.encode(mobileValue) + "&appkey=YOUR_CLOUD_APPKEY");
+                params.addBodyParameter("password", passwordValue);
                 params.setReadTimeout(30000);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -361,8 +361,8 @@ public class NewLoginActivity extends BaseActivity {
                             mHandler.sendMessage(msg);
                         } else if(code == 40010){
                             RequestParams params = new RequestParams(serverurlValue + "/gateway"+
-                                    ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&password=" + Uri.encode(passwordValue) + "&appkey=YOUR_IOT_APPKEY");
-                            params.setAsJsonContent(true);
+                                    ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&appkey=YOUR_IOT_APPKEY");
+                            params.addBodyParameter("password", passwordValue);
                             params.setReadTimeout(30000);
                             x.http().post(params, new Callback.CommonCallback<String>() {
                                 @Override
@@ -418,8 +418,8 @@ public class NewLoginActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         RequestParams params = new RequestParams(serverurlValue + "/gateway"+
-                                ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&password=" + Uri.encode(passwordValue) + "&appkey=YOUR_IOT_APPKEY");
-                        params.setAsJsonContent(true);
+                                ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&appkey=YOUR_IOT_APPKEY");
+                        params.addBodyParameter("password", passwordValue);
                         params.setReadTimeout(30000);
                         x.http().post(params, new Callback.CommonCallback<String>() {
                             @Override
@@ -481,8 +481,8 @@ public class NewLoginActivity extends BaseActivity {
                 });
             }else{
                 RequestParams params = new RequestParams(serverurlValue + "/gateway"+
-                        ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&password=" + Uri.encode(passwordValue) + "&appkey=YOUR_IOT_APPKEY");
-                params.setAsJsonContent(true);
+                        ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/login")  + "?username=" + Uri.encode(mobileValue) + "&appkey=YOUR_IOT_APPKEY");
+                params.addBodyParameter("password", passwordValue);
                 params.setReadTimeout(30000);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -544,7 +544,7 @@ public class NewLoginActivity extends BaseActivity {
             startActivity(intent);
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public static void actionStart(Context context) {

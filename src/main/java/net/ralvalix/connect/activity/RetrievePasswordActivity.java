@@ -3,6 +3,7 @@ package net.ralvalix.connect.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -45,8 +46,6 @@ public class RetrievePasswordActivity extends BaseActivity {
     private TextView getCaptcha;
     @ViewInject(R.id.retrieve_btn)
     private Button retrievetBtn;
-    private String captcha = "";
-
     private String mobile = "";
     private CountDownTimerUtils countDownTimer;
     private ProgressDialog progressDialog;
@@ -64,15 +63,15 @@ public class RetrievePasswordActivity extends BaseActivity {
         } else if (retrievePassword.getText().toString().length() < 5 || retrievePassword.getText().toString().length() > 20) {
             Toast.makeText(this, getResources().getString(R.string.retrieve_password_password_length_error), Toast.LENGTH_LONG).show();
         } else {
-            if (retrieveCaptcha.getText().length() == 6 && retrieveCaptcha.getText().toString().equals(captcha)) {
+            if (retrieveCaptcha.getText().length() == 6) {
                 showProgressDialog(getResources().getString(R.string.retrieve_password_retring));
                 final String email = editEmail.getText().toString();
                 final String password = retrievePassword.getText().toString();
                 String code = retrieveCaptcha.getText().toString();
-                String str = "?mobile=" + mobile + "&appkey=YOUR_RETRIEVE_APP_KEY" + "&password=" + password + "&captcha=" + code;
+                String str = "?mobile=" + Uri.encode(mobile) + "&appkey=YOUR_RETRIEVE_APP_KEY" + "&captcha=" + Uri.encode(code);
 
                 RequestParams params = new RequestParams(GlobalContants.serverurl + "/gateway" + ServerUrlUtils.internationalServerUrl(getApplicationContext(), "/api/v1/app/retrievePassword") + str);
-                params.setAsJsonContent(true);
+                params.addBodyParameter("password", password);
                 params.setReadTimeout(30000);
 
                 x.http().post(params, new Callback.CommonCallback<String>() {
@@ -119,9 +118,6 @@ public class RetrievePasswordActivity extends BaseActivity {
     @Event(R.id.retrieve_get_captcha)
     private void onClicketCaptcha(View v) {
         if (editEmail.getText().length() > 8) {//简单长度验证
-            countDownTimer = new CountDownTimerUtils(getCaptcha, 60000, 1000);
-            countDownTimer.start();
-
             String email = editEmail.getText().toString();
             if (StringUtils.isEmpty(email)) {
                 Toast.makeText(RetrievePasswordActivity.this, getResources().getString(R.string.retrieve_password_email_not_blank), Toast.LENGTH_LONG).show();
@@ -130,6 +126,8 @@ public class RetrievePasswordActivity extends BaseActivity {
                 Toast.makeText(RetrievePasswordActivity.this, getResources().getString(R.string.retrieve_password_email_error), Toast.LENGTH_LONG).show();
                 return;
             }
+            countDownTimer = new CountDownTimerUtils(getCaptcha, 60000, 1000);
+            countDownTimer.start();
 
             org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(GlobalContants.serverurl + "/gateway/api/v1/app/getEmailCaptcha?email=" + email + "&appkey=YOUR_CAPTCHA_APP_KEY");
             params.setReadTimeout(30000);
@@ -140,7 +138,6 @@ public class RetrievePasswordActivity extends BaseActivity {
                     JSONObject obj = JSON.parseObject(result);
                     if (obj.getInteger("code") == 0) {
                         JSONObject data = obj.getJSONObject("data");
-                        captcha = data.getString("captcha");
                         mobile = data.getString("mobile");
                         Toast.makeText(RetrievePasswordActivity.this, obj.getString("msg"), Toast.LENGTH_LONG).show();
                     } else {

@@ -73,6 +73,7 @@ public class ServerSetActivity extends Activity {
                                 // 授权码查询失败
                                 if ("ERROR".equals(result)) {
                                     msg.what = CODE_TOCKEN_ERROR;
+                                    return;
                                 }
                                 readInfo = JSON.parseObject(result, ReadInfo.class);
                                 if ("success".equals(readInfo.getFlag())) {
@@ -127,13 +128,8 @@ public class ServerSetActivity extends Activity {
                             TryUse tryUse = JSON.parseObject(result, TryUse.class);
                             if ("error".equals(tryUse.getStatus())) {
                                 // Toast 只能在主线程显示
-                                final String errorMessage = tryUse.getMessage();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(ServerSetActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                msg.what = CODE_NO_TRY_USE;
+                                msg.obj = tryUse.getMessage();
                             } else if ("success".equals(tryUse.getStatus())) {
                                 GlobalContants.deviceJSON = JSON.toJSONString(tryUse.getDeviceInfoList());
                                 GlobalContants.user = new User(tryUse.getUser(), tryUse.getPassword());
@@ -187,8 +183,12 @@ public class ServerSetActivity extends Activity {
                     showNormalDialog();
                     break;
 
+                case CODE_TOCKEN_ERROR:
                 case CODE_NO_TOCKEN:
                     Toast.makeText(ServerSetActivity.this, getResources().getString(R.string.server_set_code_error), Toast.LENGTH_SHORT).show();
+                    break;
+                case CODE_NO_TRY_USE:
+                    Toast.makeText(ServerSetActivity.this, msg.obj != null ? (String) msg.obj : getResources().getString(R.string.server_set_url_error), Toast.LENGTH_SHORT).show();
                     break;
 
                 case CODE_ENTER_HOME:

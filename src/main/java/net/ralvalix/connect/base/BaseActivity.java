@@ -19,18 +19,19 @@ import org.xutils.x;
 public class BaseActivity extends Activity {
     /**
      * requestWindowFeature must run before any content view is set. The xUtils injection after it
-     * may set the layout from an annotation, so this order has to stay.
+     * may set the layout from an annotation, so this order has to stay; the saved language is
+     * applied before it, so that the layout is inflated in that language.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setOrientation();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        changeAppLanguage();
 
         //===============注解框架注入=================
         x.view().inject(this);
         //=========================================
-        changeAppLanguage();
 
     }
 
@@ -52,9 +53,9 @@ public class BaseActivity extends Activity {
         if (language != null && !"".equals(language)) {
             Locale locale = null;
             if (language.equals("zh_CN")) {
-                locale = new Locale(language, Locale.CHINESE.getCountry());
+                locale = Locale.SIMPLIFIED_CHINESE;
             }else if(language.equals("zh_TW")){
-                locale = new Locale("TW", Locale.TRADITIONAL_CHINESE.getCountry());
+                locale = Locale.TRADITIONAL_CHINESE;
             }else if(language.equals("en")||language.equals("en_US")){
                 locale = new Locale("en", Locale.ENGLISH.getCountry());
             }else {
