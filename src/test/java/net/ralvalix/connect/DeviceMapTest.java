@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,6 +47,7 @@ import net.ralvalix.connect.host.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -201,6 +203,16 @@ public class DeviceMapTest {
                         ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
             }
             assertEquals(screen.getSimpleName(), expected, icons);
+        }
+    }
+
+    /** Saving the state (home, another app) leaves each AMap screen open. */
+    @Test
+    public void amapScreensStayOpenWhenTheirStateIsSaved() {
+        for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
+                BokaiwulianOverlayActivity.class, BokaiwulianOverlayAMapActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().pause().stop().saveInstanceState(new Bundle()).get();
+            assertFalse(screen.getSimpleName(), a.isFinishing());
         }
     }
 

@@ -346,9 +346,6 @@ public class NewOverlayAMapActivity extends AppCompatActivity implements AMapLoc
         super.onSaveInstanceState(outState);
         if (mapView != null) {
             mapView.onSaveInstanceState(outState);
-            // The activity closes whenever the system saves its state, so it is never restored
-            // from a saved state.
-            this.finish();
         }
     }
     @Override

@@ -380,7 +380,6 @@ public class NewOverlayActovity extends AppCompatActivity implements AMapLocatio
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState)，保存地图当前的状态
         if (null != mapView) {
             mapView.onSaveInstanceState(outState);
-            finish();
         }
 
     }

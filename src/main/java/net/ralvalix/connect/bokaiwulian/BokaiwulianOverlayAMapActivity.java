@@ -311,9 +311,6 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
         super.onSaveInstanceState(outState);
         if (mapView != null) {
             mapView.onSaveInstanceState(outState);
-            // Whenever the map view exists, saving state also finishes the activity, so it is
-            // closed rather than restored from the saved bundle.
-            finish();
         }
     }
 

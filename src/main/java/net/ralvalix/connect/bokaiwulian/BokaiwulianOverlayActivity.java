@@ -349,7 +349,6 @@ public class BokaiwulianOverlayActivity extends AppCompatActivity implements AMa
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState)，保存地图当前的状态
         if (mapView != null) {
             mapView.onSaveInstanceState(outState);
-            this.finish();
         }
 
     }
