@@ -43,6 +43,7 @@ import net.ralvalix.connect.bokaiwulian.BokaiwulianMainMaterialActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayAMapActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayGoogleMapActivity;
+import net.ralvalix.connect.global.GlobalContants;
 import net.ralvalix.connect.host.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,7 +178,10 @@ public class DeviceMapTest {
                 + "&dlat=23.1291&dlon=113.2644&dname=GW-SZ-102&dev=0&t=0", d.lastExternal());
     }
 
-    /** Alarm red, online green, anything else grey; a device without coordinates gets no marker. */
+    /**
+     * Alarm red, online green, anything else grey; a device without coordinates gets no marker, one south of
+     * the equator or west of Greenwich gets its marker.
+     */
     @Test
     public void markerIconFollowsDeviceState() {
         AppDriver d = login("gwadmin", "gate123");
@@ -190,19 +194,23 @@ public class DeviceMapTest {
         expected.put("GW-SZ-103", red);
         expected.put("GW-SZ-105", grey);
         expected.put("GW-SZ-107", grey);
-        for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
-                NewOverlayGoogleMapActivity.class, BokaiwulianOverlayActivity.class,
-                BokaiwulianOverlayAMapActivity.class, BokaiwulianOverlayGoogleMapActivity.class)) {
-            d.launch(screen);
-            Map<String, Integer> icons = new LinkedHashMap<>();
-            if (d.current().findViewById(R.id.AMap) != null) {
-                amapMarkers(d.current()).forEach((name, m) -> icons.put(name,
-                        m.getOptions().getIcon().getBitmap().getPixel(0, 0)));
-            } else {
-                googleMarkers(d).forEach((name, v) -> icons.put(name,
-                        ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
+        for (String devices : List.of(GlobalContants.deviceJSON,
+                GlobalContants.deviceJSON.replace("22.5431", "-22.5431").replace("113.2644", "-113.2644"))) {
+            GlobalContants.deviceJSON = devices;
+            for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
+                    NewOverlayGoogleMapActivity.class, BokaiwulianOverlayActivity.class,
+                    BokaiwulianOverlayAMapActivity.class, BokaiwulianOverlayGoogleMapActivity.class)) {
+                d.launch(screen);
+                Map<String, Integer> icons = new LinkedHashMap<>();
+                if (d.current().findViewById(R.id.AMap) != null) {
+                    amapMarkers(d.current()).forEach((name, m) -> icons.put(name,
+                            m.getOptions().getIcon().getBitmap().getPixel(0, 0)));
+                } else {
+                    googleMarkers(d).forEach((name, v) -> icons.put(name,
+                            ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
+                }
+                assertEquals(screen.getSimpleName(), expected, icons);
             }
-            assertEquals(screen.getSimpleName(), expected, icons);
         }
     }
 

@@ -223,8 +223,8 @@ public class NewOverlayAMapActivity extends AppCompatActivity implements AMapLoc
                     // added stay, later devices are skipped.
                     double v1 = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLatitude());
                     double v2 = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLongitude());
-                    // A marker is added only when the longitude exceeds 0.1.
-                    if(v2>0.1 && v2>0.1){
+                    // A marker is added only when neither coordinate is zero.
+                    if(v1 != 0 && v2 != 0){
                         LatLng buJianPT = new LatLng(v1, v2);
                         BitmapDescriptor ALERTBUJIANPT = null;
                                 // Alarm status is checked first, so an alarmed device shows red

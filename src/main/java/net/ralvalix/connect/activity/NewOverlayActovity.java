@@ -278,9 +278,9 @@ public class NewOverlayActovity extends AppCompatActivity implements AMapLocatio
                 double laidu = Double.parseDouble(deviceList.get(i).getDeviceLatitude());
                 double jingdu = Double.parseDouble(deviceList.get(i).getDeviceLongitude());
 
-                // Only entries with both values above 0.1 get a marker. A stored "0" parses to 0.0
-                // and is skipped, and so is any negative coordinate.
-                if ((jingdu > 0.1d) && (laidu > 0.1d)) {
+                // Only entries with both values non-zero get a marker. A stored "0" parses to 0.0
+                // and is skipped; a negative coordinate is kept.
+                if ((jingdu != 0) && (laidu != 0)) {
 
                     //创建位置
                     LatLng latLng = new LatLng(laidu, jingdu);

@@ -231,7 +231,7 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
                     double latitude = Float.parseFloat(location.getLatitude());
                     double longitude = Float.parseFloat(location.getLongitude());
 
-                    if (longitude > 0.1 && longitude > 0.1) {
+                    if (latitude != 0 && longitude != 0) {
                         latLng = new LatLng(latitude, longitude);
                         // Alert state wins over connection state. A connected flag of "false", or
                         // none at all, both give the gray icon.

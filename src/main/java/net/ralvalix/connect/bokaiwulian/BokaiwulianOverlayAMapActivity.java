@@ -217,10 +217,9 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
                 }
                 double lat = Double.parseDouble(deviceCreatDataInfoList.get(i).getDeviceLatitude());
                 double lon = Double.parseDouble(deviceCreatDataInfoList.get(i).getDeviceLongitude());
-                // Besides zero coordinates, this also skips any point whose latitude or longitude
-                // is 0.1 or below, including every negative value, so a device at -33.9, 151.2
-                // gets no marker.
-                if (!(lat>0.1 && lon>0.1)){
+                // A coordinate of exactly zero counts as no position. Negative values, south of
+                // the equator or west of Greenwich, keep their marker.
+                if (lat == 0 || lon == 0){
                     //过滤经纬度为0的坐标
                     continue;
                 }

@@ -221,9 +221,9 @@ public class BokaiwulianOverlayActivity extends AppCompatActivity implements AMa
 
                     double latitude = Double.parseDouble(results.get(j).getDeviceLatitude());
                     double longitude = Double.parseDouble(results.get(j).getDeviceLongitude());
-                    // Either coordinate at or below 0.1 means no marker is drawn. That covers 0,0
-                    // and also any point with a negative latitude or longitude.
-                    if (latitude > 0.1 && longitude > 0.1) {
+                    // Either coordinate at exactly 0 means no marker is drawn. A negative
+                    // latitude or longitude is kept.
+                    if (latitude != 0 && longitude != 0) {
                         LatLng ll = new LatLng(latitude, longitude);
                         BitmapDescriptor bitmap = null;
                         // An alarm status of "1" takes priority over online/offline. Any status
