@@ -2,6 +2,7 @@ package net.ralvalix.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,40 @@ public class DeviceMapTest {
             Activity a = Robolectric.buildActivity(screen).setup().pause().stop().saveInstanceState(new Bundle()).get();
             assertFalse(screen.getSimpleName(), a.isFinishing());
         }
+    }
+
+    /** A location grant that comes after the Google map is ready starts location. */
+    @Test
+    public void googleMapLocationStartsOnALaterGrant() {
+        PlayServices.present = true;
+        for (String[] account : new String[][]{{"13800138001", "cloud123"}, {"gwadmin", "gate123"}}) {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            AppDriver d = openMap(account[0], account[1]);
+            d.permission(true);
+            Activity map = d.current();
+            assertTrue(map.getClass().getSimpleName(), (Boolean) field(field(map, "mMap"), "mMyLocationEnabled"));
+            assertNotNull(field(map, "mGoogleApiClient"));
+        }
+    }
+
+    /** After the gateway's Google screen was on top, the cloud one shows each device once and its window works. */
+    @Test
+    public void googleMapScreenComesBackWhole() throws Exception {
+        PlayServices.present = true;
+        AppDriver d = openMap("13800138001", "cloud123");
+        d.start("BokaiwulianOverlayGoogleMapActivity");
+        d.back();
+        ViewGroup map = (ViewGroup) d.view("google_map");
+        int drawn = 0;
+        for (int i = 0; i < map.getChildCount(); i++) {
+            drawn += map.getChildAt(i) instanceof ImageView ? 1 : 0;
+        }
+        assertEquals(3, drawn);
+        googleMarkers(d).get("AC-SH-003").performClick();
+        d.view("tv_entname").performClick();
+        d.settle(300);
+        assertEquals("AC-SH-003", ((TextView) d.view("device_title")).getText().toString());
     }
 
     /** The sheet's three buttons: the app's toast when it is missing, its route to the device when installed. */

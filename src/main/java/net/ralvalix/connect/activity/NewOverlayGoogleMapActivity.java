@@ -112,7 +112,7 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
 
     /**
      * Runs on every start, so the permission request and the device lookup repeat each time the
-     * activity comes back to the foreground.
+     * activity comes back to the foreground. Before the map is ready, onMapReady draws the devices.
      */
     @Override
     protected void onStart() {
@@ -123,6 +123,11 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
                     public void onSuccessful() {
                         Toast.makeText(NewOverlayGoogleMapActivity.this,
                                 getResources().getString(R.string.feedback_map_1), Toast.LENGTH_LONG).show();
+                        // Granted after the map became ready: start location as onMapReady would.
+                        if (mMap != null && mGoogleApiClient == null) {
+                            buildGoogleApiClient();
+                            mMap.setMyLocationEnabled(true);
+                        }
                     }
 
                     @Override
@@ -134,15 +139,17 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
         // Inflated with no parent, so the layout's root layout parameters are not applied.
         gmap_infowindow = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.baidumap_infowindow, null);
         permissionRequest.request();
-        initDeviceInfo();
+        if (mMap != null) {
+            initDeviceInfo();
+        }
     }
 
 
 
     /**
-     * Device markers are added here, once the map exists. The location layer is enabled only when
-     * fine location is already granted. Below Android M, permissions are granted at install, so no
-     * runtime check is needed.
+     * Device markers are added here, once the map exists. The location layer is enabled here only
+     * when fine location is already granted; a later grant enables it in onStart's callback. Below
+     * Android M, permissions are granted at install, so no runtime check is needed.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -209,11 +216,13 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
     }
 
     /**
-     * Adds one marker for each device in GlobalContants.deviceJSON that has a non-empty location.
-     * A null parse result adds nothing. Any exception, such as a non-numeric coordinate, stops the
-     * loop and shows a toast, so markers added before the failing entry stay on the map.
+     * Clears the map, the own-position marker included, then adds one marker for each device in
+     * GlobalContants.deviceJSON that has a non-empty location. A null parse result adds nothing.
+     * Any exception, such as a non-numeric coordinate, stops the loop and shows a toast, so markers
+     * added before the failing entry stay on the map.
      */
     public void initDeviceInfo() {
+        mMap.clear();
         try {
             List<QueryDeviceInfo> list = JSON.parseArray(GlobalContants.deviceJSON, QueryDeviceInfo.class);
             LatLng latLng;
@@ -286,6 +295,17 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
         myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -43,10 +43,10 @@ public class AMapInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
     private String status;
     private String alarmStatus;
     /**
-     * Static, so the constructor called last sets the mode for every instance. Both modes parse
-     * DeviceCreatDataInfo; they differ in the owning activity and where the coordinates come from.
+     * Set by the constructor for this instance. Both modes parse DeviceCreatDataInfo; they differ
+     * in the owning activity and where the coordinates come from.
      */
-    private static int generation=2;
+    private int generation=2;
 
     public AMapInfoWindow(BokaiwulianOverlayAMapActivity activity){
         this.activity=activity;

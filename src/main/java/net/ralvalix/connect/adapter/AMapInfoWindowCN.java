@@ -43,10 +43,10 @@ public class AMapInfoWindowCN implements AMap.InfoWindowAdapter, View.OnClickLis
     private String status;
     private String alarmStatus;
     /**
-     * Static, so the constructor called last decides the mode for all instances. Both modes parse
-     * DeviceCreatDataInfo; they differ in the owning activity and where the coordinates come from.
+     * Set by the constructor for this instance. Both modes parse DeviceCreatDataInfo; they differ
+     * in the owning activity and where the coordinates come from.
      */
-    private static int generation=2;
+    private int generation=2;
 
     public AMapInfoWindowCN(BokaiwulianOverlayActivity activity){
         this.activity=activity;

@@ -44,10 +44,10 @@ public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleM
     private String status;
     private String alarmStatus;
     /**
-     * Static, so the last constructor call sets the mode for every instance. Mode 1 parses
-     * QueryDeviceInfo and mode 2 parses DeviceCreatDataInfo.
+     * Set by the constructor for this instance. Mode 1 parses QueryDeviceInfo and mode 2 parses
+     * DeviceCreatDataInfo.
      */
-    private static int generation=2;
+    private int generation=2;
 
     public GoogleMapInfoWindow(BokaiwulianOverlayGoogleMapActivity activity){
         this.activity=activity;

@@ -124,6 +124,11 @@ public class BokaiwulianOverlayGoogleMapActivity extends AppCompatActivity imple
             @Override
             public void onSuccessful() {
                 Toast.makeText(BokaiwulianOverlayGoogleMapActivity.this, BokaiwulianOverlayGoogleMapActivity.this.getResources().getString(R.string.feedback_map_1), Toast.LENGTH_LONG).show();
+                // Granted after the map became ready: start location as onMapReady would.
+                if (mMap != null && mGoogleApiClient == null) {
+                    buildGoogleApiClient();
+                    mMap.setMyLocationEnabled(true);
+                }
             }
 
             @Override
@@ -140,9 +145,9 @@ public class BokaiwulianOverlayGoogleMapActivity extends AppCompatActivity imple
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // On M and above, location setup happens only if ACCESS_FINE_LOCATION is already granted
-        // when the map becomes ready. Below M, the permission is granted at install, so setup
-        // always runs.
+        // On M and above, location setup happens here only if ACCESS_FINE_LOCATION is already
+        // granted when the map becomes ready; a later grant sets it up in onStart's callback.
+        // Below M, the permission is granted at install, so setup always runs.
         mMap = googleMap;
 
         //Check ACCESS_FINE_LOCATION for Marshmallow
@@ -308,6 +313,17 @@ public class BokaiwulianOverlayGoogleMapActivity extends AppCompatActivity imple
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
     }
 
 

@@ -175,6 +175,17 @@ public class GoogleMap {
         return entry.marker;
     }
 
+    /**
+     * Removes every marker and the info window.
+     */
+    public void clear() {
+        removeInfoWindow();
+        for (MarkerEntry entry : mMarkers) {
+            mView.removeView(entry.view);
+        }
+        mMarkers.clear();
+    }
+
     private void addMarkerView(final MarkerEntry entry) {
         entry.view = new ImageView(mView.getContext());
         entry.view.setId(View.generateViewId());
