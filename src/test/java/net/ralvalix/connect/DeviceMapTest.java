@@ -2,6 +2,7 @@ package net.ralvalix.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,10 +44,12 @@ import net.ralvalix.connect.bokaiwulian.BokaiwulianMainMaterialActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayAMapActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayGoogleMapActivity;
+import net.ralvalix.connect.global.GlobalContants;
 import net.ralvalix.connect.host.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -175,7 +179,10 @@ public class DeviceMapTest {
                 + "&dlat=23.1291&dlon=113.2644&dname=GW-SZ-102&dev=0&t=0", d.lastExternal());
     }
 
-    /** Alarm red, online green, anything else grey; a device without coordinates gets no marker. */
+    /**
+     * Alarm red, online green, anything else grey; a device without coordinates gets no marker, one south of
+     * the equator or west of Greenwich gets its marker.
+     */
     @Test
     public void markerIconFollowsDeviceState() {
         AppDriver d = login("gwadmin", "gate123");
@@ -188,20 +195,68 @@ public class DeviceMapTest {
         expected.put("GW-SZ-103", red);
         expected.put("GW-SZ-105", grey);
         expected.put("GW-SZ-107", grey);
-        for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
-                NewOverlayGoogleMapActivity.class, BokaiwulianOverlayActivity.class,
-                BokaiwulianOverlayAMapActivity.class, BokaiwulianOverlayGoogleMapActivity.class)) {
-            d.launch(screen);
-            Map<String, Integer> icons = new LinkedHashMap<>();
-            if (d.current().findViewById(R.id.AMap) != null) {
-                amapMarkers(d.current()).forEach((name, m) -> icons.put(name,
-                        m.getOptions().getIcon().getBitmap().getPixel(0, 0)));
-            } else {
-                googleMarkers(d).forEach((name, v) -> icons.put(name,
-                        ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
+        for (String devices : List.of(GlobalContants.deviceJSON,
+                GlobalContants.deviceJSON.replace("22.5431", "-22.5431").replace("113.2644", "-113.2644"))) {
+            GlobalContants.deviceJSON = devices;
+            for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
+                    NewOverlayGoogleMapActivity.class, BokaiwulianOverlayActivity.class,
+                    BokaiwulianOverlayAMapActivity.class, BokaiwulianOverlayGoogleMapActivity.class)) {
+                d.launch(screen);
+                Map<String, Integer> icons = new LinkedHashMap<>();
+                if (d.current().findViewById(R.id.AMap) != null) {
+                    amapMarkers(d.current()).forEach((name, m) -> icons.put(name,
+                            m.getOptions().getIcon().getBitmap().getPixel(0, 0)));
+                } else {
+                    googleMarkers(d).forEach((name, v) -> icons.put(name,
+                            ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getPixel(0, 0)));
+                }
+                assertEquals(screen.getSimpleName(), expected, icons);
             }
-            assertEquals(screen.getSimpleName(), expected, icons);
         }
+    }
+
+    /** Saving the state (home, another app) leaves each AMap screen open. */
+    @Test
+    public void amapScreensStayOpenWhenTheirStateIsSaved() {
+        for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
+                BokaiwulianOverlayActivity.class, BokaiwulianOverlayAMapActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().pause().stop().saveInstanceState(new Bundle()).get();
+            assertFalse(screen.getSimpleName(), a.isFinishing());
+        }
+    }
+
+    /** A location grant that comes after the Google map is ready starts location. */
+    @Test
+    public void googleMapLocationStartsOnALaterGrant() {
+        PlayServices.present = true;
+        for (String[] account : new String[][]{{"13800138001", "cloud123"}, {"gwadmin", "gate123"}}) {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            AppDriver d = openMap(account[0], account[1]);
+            d.permission(true);
+            Activity map = d.current();
+            assertTrue(map.getClass().getSimpleName(), (Boolean) field(field(map, "mMap"), "mMyLocationEnabled"));
+            assertNotNull(field(map, "mGoogleApiClient"));
+        }
+    }
+
+    /** After the gateway's Google screen was on top, the cloud one shows each device once and its window works. */
+    @Test
+    public void googleMapScreenComesBackWhole() throws Exception {
+        PlayServices.present = true;
+        AppDriver d = openMap("13800138001", "cloud123");
+        d.start("BokaiwulianOverlayGoogleMapActivity");
+        d.back();
+        ViewGroup map = (ViewGroup) d.view("google_map");
+        int drawn = 0;
+        for (int i = 0; i < map.getChildCount(); i++) {
+            drawn += map.getChildAt(i) instanceof ImageView ? 1 : 0;
+        }
+        assertEquals(3, drawn);
+        googleMarkers(d).get("AC-SH-003").performClick();
+        d.view("tv_entname").performClick();
+        d.settle(300);
+        assertEquals("AC-SH-003", ((TextView) d.view("device_title")).getText().toString());
     }
 
     /** The sheet's three buttons: the app's toast when it is missing, its route to the device when installed. */
