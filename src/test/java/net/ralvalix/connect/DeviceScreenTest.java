@@ -1,6 +1,7 @@
 package net.ralvalix.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -84,6 +86,20 @@ public class DeviceScreenTest {
         assertEquals(alert, ShadowToast.getTextOfLatestToast());
         assertEquals(NewLoginActivity.class, d.current().getClass());
         assertEquals("", GlobalContants.deviceJSON);
+    }
+
+    /** The control page's own request failing shows the error and keeps its WebView for a reload. */
+    @Test
+    public void aFailedControlPageKeepsItsWebView() {
+        AppDriver d = MainScreensTest.login("gwadmin", "gate123");
+        MainScreensTest.tap(d, 0, 0);
+        d.click("device_tab_control");
+        WebView page = shownPage(d);
+        WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> "isForMainFrame".equals(m.getName()) ? true : null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, null);
+        assertEquals(app.getString(R.string.pager_server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(page).wasDestroyCalled());
     }
 
     private static WebView shownPage(AppDriver d) {

@@ -87,9 +87,12 @@ public class ControlPage extends BasePager {
             @Override
             @SuppressWarnings("deprecation")
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
-                mDialog.cancel();
-                webView.destroy();
+                // Only the page itself failing is an error; a missing image or script is not. The
+                // WebView is kept, so the alert handler can reload it.
+                if (request.isForMainFrame()) {
+                    Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
+                    mDialog.cancel();
+                }
             }
 
             @Override

@@ -88,7 +88,7 @@ public class HistoryServicePager extends BasePager {
                         // getDateInstance formats in the default locale's medium date style.
                         String date = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
                         Toast.makeText(mActivity, "Date is " + date, Toast.LENGTH_SHORT).show();
-                        start_time.setText("date");
+                        start_time.setText(date);
                         // super keeps the builder's default positive handling after the toast.
                         super.onPositiveActionClicked(fragment);
                     }
@@ -155,12 +155,13 @@ public class HistoryServicePager extends BasePager {
             @SuppressWarnings("deprecation")
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                // Handle the error
-
-                Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
-                // Unlike ControlPage, the WebView is kept after an error; only the dialog is
-                // closed.
-                mDialog.cancel();
+                // Handle the error: only the page itself failing, not a missing image or script
+                if (request.isForMainFrame()) {
+                    Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
+                    // As in ControlPage, the WebView is kept after an error; only the dialog is
+                    // closed.
+                    mDialog.cancel();
+                }
             }
 
             @Override

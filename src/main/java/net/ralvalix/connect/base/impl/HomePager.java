@@ -95,10 +95,12 @@ public class HomePager extends BasePager {
             @SuppressWarnings("deprecation")
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                // Handle the error
-                Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
-                // The WebView is kept after an error, so updateData can reload it.
-                mDialog.cancel();
+                // Handle the error: only the page itself failing, not a missing image or script
+                if (request.isForMainFrame()) {
+                    Toast.makeText(mActivity, mContext.getResources().getString(R.string.pager_server_error), Toast.LENGTH_SHORT).show();
+                    // The WebView is kept after an error, so updateData can reload it.
+                    mDialog.cancel();
+                }
             }
 
 
