@@ -375,6 +375,7 @@ public class NewAboutActivity extends Activity {
 
                         //提示更新
                         mVersionName = dataObj.getString("versionName");
+                        mVersionCode = currentCode;
                         mDesc = dataObj.getString("addFun");
                         mDownloadUrl = dataObj.getString("apkUrl");
 
