@@ -1,8 +1,11 @@
 package net.ralvalix.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,8 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
 import java.util.ArrayList;
@@ -24,6 +29,8 @@ import net.ralvalix.connect.activity.MainMaterialActivity;
 import net.ralvalix.connect.activity.NewAboutActivity;
 import net.ralvalix.connect.activity.NewLoginActivity;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianMainMaterialActivity;
+import net.ralvalix.connect.bokaiwulian.BokaiwulianRecyclerViewAdapter;
+import net.ralvalix.connect.domain.DeviceCreatDataInfo;
 import net.ralvalix.connect.global.GlobalContants;
 import net.ralvalix.connect.host.AppDriver;
 import net.ralvalix.connect.util.PrefUtils;
@@ -107,7 +114,7 @@ public class MainScreensTest {
                         + "Offline(1)[GW-SZ-105] Abnormal(3)[GW-SZ-102, GW-SZ-103, GW-SZ-106]");
     }
 
-    /** Refresh after a change on the server, client function, about, an ended session, log out and a restart. */
+    /** Refresh after a change on the server, client function (also through its starter), about, an ended session, log out and a restart. */
     private void drawer(String user, String password, Class<?> screen, String device, String clientPage, String refreshed) {
         AppDriver d = login(user, password);
         server.setDeviceStatus(device, "alarm");
@@ -117,6 +124,11 @@ public class MainScreensTest {
 
         d.click("client_function");
         assertEquals(ClientFunActivity.class, d.current().getClass());
+        assertEquals(server.url() + clientPage + "?token=" + GlobalContants.token,
+                shadowOf((WebView) d.view("wv_webview")).getLastLoadedUrl());
+        d.back();
+        ClientFunActivity.actionStart(d.current(), server.url() + clientPage);
+        d.settle(600);
         assertEquals(server.url() + clientPage + "?token=" + GlobalContants.token,
                 shadowOf((WebView) d.view("wv_webview")).getLastLoadedUrl());
         d.back();
@@ -130,9 +142,11 @@ public class MainScreensTest {
         assertEquals(app.getString(R.string.bkwl_main_account_error), ShadowToast.getTextOfLatestToast());
 
         d.logIn(user, password);
-        assertEquals(screen, d.current().getClass());
+        Activity main = d.current();
+        assertEquals(screen, main.getClass());
         d.click("login_out");
         assertEquals(NewLoginActivity.class, d.current().getClass());
+        assertTrue(main.isFinishing()); // Back cannot return to the logged-out device screen
         assertEquals("nono", PrefUtils.getString(app, "bokaiyun_tocken", null));
         d.launch(MainActivity.class);
         d.settle(4000);
@@ -166,8 +180,8 @@ public class MainScreensTest {
         AppDriver d = new AppDriver();
         d.launch(MainMaterialActivity.class);
         assertEquals("Online(3)[A-1, C-3, D-4] Offline(2)[B-2, C-3] Abnormal(1)[A-1]", shown(d));
-        d.submit("-"); // every name: with a key only an explicit "false" leaves the abnormal tab
-        assertEquals("Online(3)[A-1, C-3, D-4] Offline(2)[B-2, C-3] Abnormal(2)[A-1, C-3]", shown(d));
+        d.submit("-"); // every name: the same tabs as without a key
+        assertEquals("Online(3)[A-1, C-3, D-4] Offline(2)[B-2, C-3] Abnormal(1)[A-1]", shown(d));
         d.submit("PUMP");
         assertEquals("Online(1)[D-4] Offline(0)[] Abnormal(0)[]", shown(d));
 
@@ -178,6 +192,22 @@ public class MainScreensTest {
         assertEquals("Online(2)[A-1, D-4] Offline(1)[B-2] Abnormal(1)[A-1]", shown(d));
         d.submit("pump");
         assertEquals("Online(1)[D-4] Offline(0)[] Abnormal(0)[]", shown(d));
+    }
+
+    /** A gateway card bound again for a device without name, serial, model or type shows nothing of the one before. */
+    @Test
+    public void aReusedGatewayCardShowsOnlyItsNewDevice() {
+        BokaiwulianRecyclerViewAdapter adapter = new BokaiwulianRecyclerViewAdapter(app, JSON.parseArray("["
+                + "{deviceName:'A-1',deviceSerialNumber:'S-1',deviceModelNumber:'M-1',deviceType:'Pump',deviceDesc:'',deviceStatus:{status:'online'}},"
+                + "{deviceDesc:'',deviceStatus:{status:'online'}}]", DeviceCreatDataInfo.class));
+        BokaiwulianRecyclerViewAdapter.DeviceViewHolder card = adapter.onCreateViewHolder(new FrameLayout(app), 1);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        for (int id : new int[]{R.id.bokaiwulian_card_device_name, R.id.bokaiwulian_card_device_serialNumber,
+                R.id.bokaiwulian_card_device_model_number, R.id.bokaiwulian_card_device_type}) {
+            String text = ((TextView) card.itemView.findViewById(id)).getText().toString();
+            assertFalse(text, text.matches(".*(A-1|S-1|M-1|Pump)"));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

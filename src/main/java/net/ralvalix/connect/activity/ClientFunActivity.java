@@ -96,8 +96,9 @@ public class ClientFunActivity extends Activity {
     }
 
 
-    public static void actionStart(Context context) {
+    public static void actionStart(Context context, String url) {
         Intent intent = new Intent(context, ClientFunActivity.class);
+        intent.putExtra("url", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -151,8 +152,11 @@ public class ClientFunActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Toast.makeText(ClientFunActivity.this, getResources().getString(R.string.client_fun_server_error) + error.toString(), Toast.LENGTH_SHORT).show();
-                progressDialog.cancel();
+                // 只处理页面本身的失败，图片、脚本等子资源失败不算
+                if (request.isForMainFrame()) {
+                    Toast.makeText(ClientFunActivity.this, getResources().getString(R.string.client_fun_server_error) + error.toString(), Toast.LENGTH_SHORT).show();
+                    progressDialog.cancel();
+                }
             }
 
             @Override
@@ -172,9 +176,14 @@ public class ClientFunActivity extends Activity {
             }
         });
 
-        //重写onJsAlert，进行alert事件的处理
+        //重写onJsAlert，进行alert事件的处理；它替换上面的 WebChromeClient，所以也在这里获取Title
         webView.setWebChromeClient(new WebChromeClient() {
             ProgressBar progressBar = new ProgressBar(ClientFunActivity.this);
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                currentTitle = title;
+            }
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {

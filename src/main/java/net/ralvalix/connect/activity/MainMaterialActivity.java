@@ -247,7 +247,7 @@ public class MainMaterialActivity extends DrawerActivity {
             startActivity(i);
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -368,8 +368,8 @@ public class MainMaterialActivity extends DrawerActivity {
             public void itemClick(String mItemName) {
                 Intent intent = new Intent(MainMaterialActivity.this, MainActivity.class);
                 // Stored token and credentials are overwritten with "nono" rather than removed,
-                // and the in-memory device list and user are cleared. This activity is not
-                // finished.
+                // and the in-memory device list and user are cleared. This activity is finished,
+                // so Back cannot return to it.
                 PrefUtils.setString(MainMaterialActivity.this,"bokaiyun","bokaiyun_tocken","nono");
                 GlobalContants.deviceJSON = "";
                 GlobalContants.user = null;
@@ -379,6 +379,7 @@ public class MainMaterialActivity extends DrawerActivity {
                     turnOffPush();
                 }
                 startActivity(intent);
+                finish();
             }
         });
     }

@@ -260,7 +260,7 @@ public class BokaiwulianMainMaterialActivity extends DrawerActivity {
             startActivity(i);
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -401,6 +401,7 @@ public class BokaiwulianMainMaterialActivity extends DrawerActivity {
                 }
                 //退出登录
                 startActivity(intent);
+                finish();
             }
         });
     }

@@ -170,7 +170,7 @@ public class RecyclerViewMaterialFragment extends Fragment {
                     }
                 }else if("异常设备".equals(type)){
                     for (;i<size;i++){
-                        if("false".equals(resultList.get(i).getIsAlerted())){
+                        if("false".equals(resultList.get(i).getIsAlerted())||resultList.get(i).getIsAlerted()==null){
                             resultList.remove(i);
                             i--;
                             size--;

@@ -92,9 +92,9 @@ public class StringUtils {
     }
 
     /**
-     * 与 RecyclerViewMaterialFragment 相同的规则：无 key 时，在线 = 除 isConnected 为 "false" 外的全部，
+     * 与 RecyclerViewMaterialFragment 相同的规则：在线 = 除 isConnected 为 "false" 外的全部，
      * 离线 = 除 "true" 外的全部，异常 = 除 isAlerted 为 "false" 或 null 外的全部；有 key 时先按名称、类型、
-     * 序列号、型号忽略大小写搜索，异常只去掉 isAlerted 为 "false" 的。返回新的列表
+     * 序列号、型号忽略大小写搜索，再用同样的规则。返回新的列表
      */
     public static List<QueryDeviceInfo> filterQueryDevice(List<QueryDeviceInfo> list, String type, String key) {
         List<QueryDeviceInfo> result = new ArrayList<QueryDeviceInfo>();
@@ -116,7 +116,7 @@ public class StringUtils {
                     continue;
                 }
             } else if ("异常设备".equals(type)) {
-                if ("false".equals(info.getIsAlerted()) || (!search && info.getIsAlerted() == null)) {
+                if ("false".equals(info.getIsAlerted()) || info.getIsAlerted() == null) {
                     continue;
                 }
             }
