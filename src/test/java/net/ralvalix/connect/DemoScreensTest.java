@@ -24,6 +24,7 @@ import appserver.AppServer;
 import net.ralvalix.connect.activity.NewLoginActivity;
 import net.ralvalix.connect.activity.ShareTestActivict;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianMainMaterialActivity;
+import net.ralvalix.connect.fragment.BaseRefreshFragment;
 import net.ralvalix.connect.host.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class DemoScreensTest {
         View spinner = pull.getChildAt(0); // the refreshing indicator above the list
         drag(pull, 20, 60, 400);
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        d.settle(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseRefreshFragment.REFRESH_DELAY));
         assertEquals(View.GONE, spinner.getVisibility());
 
         d.click("device_btn_close");

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -220,8 +221,10 @@ public class DeviceMapTest {
     public void amapScreensStayOpenWhenTheirStateIsSaved() {
         for (Class<? extends Activity> screen : List.of(NewOverlayActovity.class, NewOverlayAMapActivity.class,
                 BokaiwulianOverlayActivity.class, BokaiwulianOverlayAMapActivity.class)) {
-            Activity a = Robolectric.buildActivity(screen).setup().pause().stop().saveInstanceState(new Bundle()).get();
-            assertFalse(screen.getSimpleName(), a.isFinishing());
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(screen).setup().pause().stop()
+                    .saveInstanceState(new Bundle());
+            assertFalse(screen.getSimpleName(), a.get().isFinishing());
+            a.destroy();
         }
     }
 
