@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 13: the about screen, opened from the main screen's drawer after a login. */
+/** The about screen, opened from the main screen's drawer after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
 

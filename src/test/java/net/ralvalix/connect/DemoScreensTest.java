@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, jobs 15 and 16: the share-test and pull-to-refresh screens. */
+/** The share-test and pull-to-refresh screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreensTest {
 

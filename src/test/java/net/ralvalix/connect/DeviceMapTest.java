@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the device map screens opened from the drawer's "device_local" of both main screens. */
+/** The device map screens opened from the drawer's "device_local" of both main screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceMapTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
 public class DeviceMapTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: DeviceActivity with the real-time, control and history pages of one device. */
+/** DeviceActivity with the real-time, control and history pages of one device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the legacy ThingWorx connector's server set-up, login and try use against the server stand-in. */
+/** The legacy ThingWorx connector's server set-up, login and try use against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyConnectorTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the two main device screens (cloud: MainMaterialActivity, gateway: BokaiwulianMainMaterialActivity). */
+/** The two main device screens (cloud: MainMaterialActivity, gateway: BokaiwulianMainMaterialActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 10, job 14: pushes reach MyMessageIntentService. */
+/** Pushes reach MyMessageIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

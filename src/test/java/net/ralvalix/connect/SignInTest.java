@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: launch, log in, try out, apply and retrieve a password against the server stand-in. */
+/** Launch, log in, try out, apply and retrieve a password against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
