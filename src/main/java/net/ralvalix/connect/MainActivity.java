@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
                         String user = PrefUtils.getString(MainActivity.this, "bokaiyun_tocken", "nono");
 
                         if ("nono".equals(user)) {
-                            msg.what = 0;
+                            msg.what = CODE_USER_NULL;
                         } else {
                             String serverCode = PrefUtils.getString(MainActivity.this, "server_type", "bokaiyun");
                             String userUrl = "/api/app/userInfo";
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
                                         GlobalContants.isTryUse = false;
                                         msg.what = CODE_ENTER_HOME;
                                     } else {
-                                        msg.what = 0;
+                                        msg.what = CODE_USER_NULL;
                                         Toast.makeText(MainActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 
                                     }
@@ -666,13 +666,13 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
 
-                                    msg.what = 0;
+                                    msg.what = CODE_USER_NULL;
                                     Toast.makeText(MainActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
                                 public void onCancelled(CancelledException cex) {
-                                    msg.what = 0;//服务最终连接不上 就进入登陆界面
+                                    msg.what = CODE_USER_NULL;//服务最终连接不上 就进入登陆界面
                                 }
 
                                 @Override

@@ -752,7 +752,7 @@ public class NewAboutActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.feedback_update_8), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 FileProvider的authority, 参数3 共享的文件
             Uri apkUri = FileProvider.getUriForFile(this, "net.ralvalix.connect.fileProvider", file);
 
