@@ -67,8 +67,7 @@ public class PullToRefreshActivity extends SlidingFragmentActivity {
     // 获取左侧菜单Fragment
     public LeftMenuFragment getLeftMenuFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        LeftMenuFragment fragment = (LeftMenuFragment) fm.findFragmentByTag(FRAGMENT_LEFT_MENU);
-        return fragment;
+        return (LeftMenuFragment) fm.findFragmentByTag(FRAGMENT_LEFT_MENU);
     }
 
     private void initFragment() {

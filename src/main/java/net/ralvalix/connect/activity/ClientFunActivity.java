@@ -72,8 +72,7 @@ public class ClientFunActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         x.view().inject(this);
-        Intent i = getIntent();
-        url = i.getStringExtra("url");
+        url = getIntent().getStringExtra("url");
         url = url + "?token=" + GlobalContants.token;
         this.initHomePage();
         barText.setText(GlobalContants.companyName);

@@ -217,8 +217,7 @@ public class ServerSetActivity extends Activity {
         if ("no".equals(tockenName)||"".equals(tockenName)) {
             String mServerIP = "http://server.example:8080";
             PrefUtils.setString(ServerSetActivity.this, "serverIP", mServerIP);
-            String server2 = PrefUtils.getString(ServerSetActivity.this, "serverIP", "");
-            serverText.setText(server2);
+            serverText.setText(PrefUtils.getString(ServerSetActivity.this, "serverIP", ""));
         } else {
             tockenText.setText(server);
             serverText.setText(tockenName);
