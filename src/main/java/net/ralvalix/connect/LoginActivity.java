@@ -105,11 +105,11 @@ public class LoginActivity extends BaseActivity {
                         user.setPassword(passwordValue);
 
                         String serverIP = PrefUtils.getString(LoginActivity.this, "serverIP", "no");
-                        String tvalue = PrefUtils.getString(LoginActivity.this, "tockenNmae", "no");
-                        if ("no".equals(tvalue) || "".equals(tvalue) || "no".equals(serverIP) || "".equals(serverIP)) {
+                        String tockenName = PrefUtils.getString(LoginActivity.this, "tockenNmae", "no");
+                        if ("no".equals(tockenName) || "".equals(tockenName) || "no".equals(serverIP) || "".equals(serverIP)) {
                             msg.what = CODE_NO_SERVER_SET;
                         } else {
-                            String deviceInfo = OkHttpUtil.getFromServer(serverIP, "/bokaiyun/login/" + tvalue + "/" + Uri.encode(user.getUserName()) + "/" + Uri.encode(user.getPassword()));
+                            String deviceInfo = OkHttpUtil.getFromServer(serverIP, "/bokaiyun/login/" + tockenName + "/" + Uri.encode(user.getUserName()) + "/" + Uri.encode(user.getPassword()));
                             if ("ERROR".equals(deviceInfo)) {
                                 msg.what = CODE_NET_ERROR;
                             } else {
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                                     msg.what = CODE_ENTER_HOME;
                                     GlobalContants.user = user;
                                     GlobalContants.ServerIP = serverIP;
-                                    GlobalContants.tocken = tvalue;
+                                    GlobalContants.tocken = tockenName;
                                 } else {
                                     msg.what = CODE_NO_DEEIVE;
                                 }

@@ -741,11 +741,11 @@ public class MainActivity extends BaseActivity {
                         } else {
 
                             // 保存的用户信息经过三次 Base64 编码
-                            byte[] file = userInBokaiyun.getBytes();
+                            byte[] userBytes = userInBokaiyun.getBytes();
                             for (int i = 0; i < 3; i++) {
-                                file = Base64.decode(file, Base64.DEFAULT);
+                                userBytes = Base64.decode(userBytes, Base64.DEFAULT);
                             }
-                            User user = JSON.parseObject(StringUtils.toString(file),
+                            User user = JSON.parseObject(StringUtils.toString(userBytes),
                                     User.class);
                             if (user == null) {
                                 PrefUtils.setString(MainActivity.this,
@@ -912,12 +912,12 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long l = millisUntilFinished / 1000;
-            if (l == 0) {
+            long secondsLeft = millisUntilFinished / 1000;
+            if (secondsLeft == 0) {
                 tvSecond.setText(getResources().getString(R.string.main_jump));
             } else {
                 String s = getResources().getString(R.string.main_count_down);
-                tvSecond.setText(s + "(" + l + ")");
+                tvSecond.setText(s + "(" + secondsLeft + ")");
             }
 
         }

@@ -202,8 +202,8 @@ public class NewAboutActivity extends Activity {
         super.onStart();
         // The push status is checked on every onStart, so the label follows changes made while the
         // screen was hidden.
-        View initView = findViewById(R.id.activity_new_about);
-        ImageView imageView = (ImageView) initView.findViewById(R.id.h_head);
+        View rootView = findViewById(R.id.activity_new_about);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.h_head);
         imageView.setImageResource(ResourceUtils.needToGetEnRes(this) ? R.mipmap.bkwl_logo_xiao_en : R.mipmap.bkwl_logo_xiao);
 
         //获取推送服务
@@ -366,16 +366,16 @@ public class NewAboutActivity extends Activity {
 
                     JSONObject dataObj = resultJson.getJSONObject("data");
 
-                    int currentCode = dataObj.getInteger("versionCode");
+                    int serverVersionCode = dataObj.getInteger("versionCode");
                     // An update is offered only when the server code is strictly greater. For
                     // example, installed 12 with server 13 opens the dialog, and server 12 shows
                     // the up-to-date toast. getVersionCode yields -1 on failure, so any
                     // non-negative server code then counts as newer.
-                    if(currentCode > getVersionCode()){
+                    if(serverVersionCode > getVersionCode()){
 
                         //提示更新
                         mVersionName = dataObj.getString("versionName");
-                        mVersionCode = currentCode;
+                        mVersionCode = serverVersionCode;
                         mDesc = dataObj.getString("addFun");
                         mDownloadUrl = dataObj.getString("apkUrl");
 

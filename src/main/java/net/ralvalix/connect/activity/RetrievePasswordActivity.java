@@ -51,7 +51,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private ProgressDialog progressDialog;
 
     @Event(R.id.retrieve_btn)
-    private void onClickRegister(View v) {
+    private void onClickRetrieve(View v) {
         if (StringUtils.isEmpty(editEmail.getText().toString())) {
             Toast.makeText(this, getResources().getString(R.string.retrieve_password_email_not_blank), Toast.LENGTH_LONG).show();
         } else if (!net.ralvalix.connect.util.StringUtils.checkEmail(editEmail.getText().toString())) {

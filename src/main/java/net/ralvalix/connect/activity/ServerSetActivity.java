@@ -211,16 +211,16 @@ public class ServerSetActivity extends Activity {
 
         x.view().inject(this);
 
-        String tockenName = PrefUtils.getString(ServerSetActivity.this, "serverIP", "no");
-        String server = PrefUtils.getString(ServerSetActivity.this, "tockenNmae", "no");
+        String serverIP = PrefUtils.getString(ServerSetActivity.this, "serverIP", "no");
+        String tockenName = PrefUtils.getString(ServerSetActivity.this, "tockenNmae", "no");
 
-        if ("no".equals(tockenName)||"".equals(tockenName)) {
+        if ("no".equals(serverIP)||"".equals(serverIP)) {
             String mServerIP = "http://server.example:8080";
             PrefUtils.setString(ServerSetActivity.this, "serverIP", mServerIP);
             serverText.setText(PrefUtils.getString(ServerSetActivity.this, "serverIP", ""));
         } else {
-            tockenText.setText(server);
-            serverText.setText(tockenName);
+            tockenText.setText(tockenName);
+            serverText.setText(serverIP);
             tryUseTextView.setVisibility(View.GONE);
 
         }
