@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity {
                         String user = PrefUtils.getString(MainActivity.this, "bokaiyun_tocken", "nono");
 
                         if ("nono".equals(user)) {
-                            msg.what = 0;
+                            msg.what = CODE_USER_NULL;
                         } else {
                             String serverCode = PrefUtils.getString(MainActivity.this, "server_type", "bokaiyun");
                             String userUrl = "/api/app/userInfo";
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
                                         GlobalContants.isTryUse = false;
                                         msg.what = CODE_ENTER_HOME;
                                     } else {
-                                        msg.what = 0;
+                                        msg.what = CODE_USER_NULL;
                                         Toast.makeText(MainActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 
                                     }
@@ -666,13 +666,13 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
 
-                                    msg.what = 0;
+                                    msg.what = CODE_USER_NULL;
                                     Toast.makeText(MainActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override
                                 public void onCancelled(CancelledException cex) {
-                                    msg.what = 0;//服务最终连接不上 就进入登陆界面
+                                    msg.what = CODE_USER_NULL;//服务最终连接不上 就进入登陆界面
                                 }
 
                                 @Override
@@ -741,11 +741,11 @@ public class MainActivity extends BaseActivity {
                         } else {
 
                             // 保存的用户信息经过三次 Base64 编码
-                            byte[] file = userInBokaiyun.getBytes();
+                            byte[] userBytes = userInBokaiyun.getBytes();
                             for (int i = 0; i < 3; i++) {
-                                file = Base64.decode(file, Base64.DEFAULT);
+                                userBytes = Base64.decode(userBytes, Base64.DEFAULT);
                             }
-                            User user = JSON.parseObject(StringUtils.toString(file),
+                            User user = JSON.parseObject(StringUtils.toString(userBytes),
                                     User.class);
                             if (user == null) {
                                 PrefUtils.setString(MainActivity.this,
@@ -912,12 +912,12 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long l = millisUntilFinished / 1000;
-            if (l == 0) {
+            long secondsLeft = millisUntilFinished / 1000;
+            if (secondsLeft == 0) {
                 tvSecond.setText(getResources().getString(R.string.main_jump));
             } else {
                 String s = getResources().getString(R.string.main_count_down);
-                tvSecond.setText(s + "(" + l + ")");
+                tvSecond.setText(s + "(" + secondsLeft + ")");
             }
 
         }

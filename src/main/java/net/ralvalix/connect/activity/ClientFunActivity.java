@@ -72,8 +72,7 @@ public class ClientFunActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         x.view().inject(this);
-        Intent i = getIntent();
-        url = i.getStringExtra("url");
+        url = getIntent().getStringExtra("url");
         url = url + "?token=" + GlobalContants.token;
         this.initHomePage();
         barText.setText(GlobalContants.companyName);
@@ -161,7 +160,7 @@ public class ClientFunActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl().toString());
                 } else {
                     view.loadUrl(request.toString());

@@ -202,8 +202,8 @@ public class NewAboutActivity extends Activity {
         super.onStart();
         // The push status is checked on every onStart, so the label follows changes made while the
         // screen was hidden.
-        View initView = findViewById(R.id.activity_new_about);
-        ImageView imageView = (ImageView) initView.findViewById(R.id.h_head);
+        View rootView = findViewById(R.id.activity_new_about);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.h_head);
         imageView.setImageResource(ResourceUtils.needToGetEnRes(this) ? R.mipmap.bkwl_logo_xiao_en : R.mipmap.bkwl_logo_xiao);
 
         //获取推送服务
@@ -366,16 +366,16 @@ public class NewAboutActivity extends Activity {
 
                     JSONObject dataObj = resultJson.getJSONObject("data");
 
-                    int currentCode = dataObj.getInteger("versionCode");
+                    int serverVersionCode = dataObj.getInteger("versionCode");
                     // An update is offered only when the server code is strictly greater. For
                     // example, installed 12 with server 13 opens the dialog, and server 12 shows
                     // the up-to-date toast. getVersionCode yields -1 on failure, so any
                     // non-negative server code then counts as newer.
-                    if(currentCode > getVersionCode()){
+                    if(serverVersionCode > getVersionCode()){
 
                         //提示更新
                         mVersionName = dataObj.getString("versionName");
-                        mVersionCode = currentCode;
+                        mVersionCode = serverVersionCode;
                         mDesc = dataObj.getString("addFun");
                         mDownloadUrl = dataObj.getString("apkUrl");
 
@@ -752,7 +752,7 @@ public class NewAboutActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.feedback_update_8), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 FileProvider的authority, 参数3 共享的文件
             Uri apkUri = FileProvider.getUriForFile(this, "net.ralvalix.connect.fileProvider", file);
 
