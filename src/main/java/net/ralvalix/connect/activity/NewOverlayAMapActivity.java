@@ -481,8 +481,7 @@ public class NewOverlayAMapActivity extends AppCompatActivity implements AMapLoc
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.baidu_map:
-                boolean b = MapUtil.isBaiduMapInstalled();
-                if (b) {
+                if (MapUtil.isBaiduMapInstalled()) {
                     // Only the destination comes from the tapped device; the origin arguments are
                     // fixed at 0.0, 0.0 and null.
                     MapUtil.openBaiDuNavi(this, 0.0, 0.0, null, latx, laty, this.mAddress);
@@ -491,16 +490,14 @@ public class NewOverlayAMapActivity extends AppCompatActivity implements AMapLoc
                 }
                 break;
             case R.id.gaode_map:
-                boolean b1 = MapUtil.isGdMapInstalled();
-                if (b1) {
+                if (MapUtil.isGdMapInstalled()) {
                     MapUtil.openGaoDeNavi(this, 0.0, 0.0, null, latx, laty, this.mAddress);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.feedback_map_13), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tencent_map:
-                boolean b2 = MapUtil.isTencentMapInstalled();
-                if (b2) {
+                if (MapUtil.isTencentMapInstalled()) {
                     MapUtil.openTencentMap(this, 0.0, 0.0, null, latx, laty, this.mAddress);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.feedback_map_14), Toast.LENGTH_SHORT).show();

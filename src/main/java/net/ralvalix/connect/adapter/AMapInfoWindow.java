@@ -64,8 +64,7 @@ public class AMapInfoWindow implements AMap.InfoWindowAdapter, View.OnClickListe
         if (StringUtils.isEmpty(marker.getSnippet())){
             return null;
         }
-        View infoWindow = initData(marker);
-        return infoWindow;
+        return initData(marker);
     }
 
     @Override

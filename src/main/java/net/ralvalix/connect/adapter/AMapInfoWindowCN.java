@@ -64,8 +64,7 @@ public class AMapInfoWindowCN implements AMap.InfoWindowAdapter, View.OnClickLis
         if (StringUtils.isEmpty(marker.getSnippet())){
             return null;
         }
-        View infoWindow = initData(marker);
-        return infoWindow;
+        return initData(marker);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class GoogleMapInfoWindow implements GoogleMap.InfoWindowAdapter, GoogleM
         }
         initData(marker);
 
-        View infoWindow = initView();
-        return infoWindow;
+        return initView();
     }
 
     @Override
