@@ -221,31 +221,31 @@ public class NewOverlayAMapActivity extends AppCompatActivity implements AMapLoc
 
                     // A malformed number throws and jumps to the catch below; markers already
                     // added stay, later devices are skipped.
-                    double v1 = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLatitude());
-                    double v2 = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLongitude());
+                    double latitude = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLatitude());
+                    double longitude = Double.parseDouble(deviceCreatDataInfo.get(i).getDeviceLongitude());
                     // A marker is added only when neither coordinate is zero.
-                    if(v1 != 0 && v2 != 0){
-                        LatLng buJianPT = new LatLng(v1, v2);
-                        BitmapDescriptor ALERTBUJIANPT = null;
+                    if(latitude != 0 && longitude != 0){
+                        LatLng latLng = new LatLng(latitude, longitude);
+                        BitmapDescriptor bitmapDescriptor = null;
                                 // Alarm status is checked first, so an alarmed device shows red
                                 // whatever its online state; a null device status throws and ends
                                 // the loop.
                                 if("1".equals(deviceCreatDataInfo.get(i).getDeviceAlarmStatus())){
-                                    ALERTBUJIANPT = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_red_1));
+                                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_red_1));
                                 }else if("online".equals(deviceCreatDataInfo.get(i).getDeviceStatus().getStatus())){
-                                    ALERTBUJIANPT = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gree_1));
+                                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gree_1));
                                 }else if("offline".equals(deviceCreatDataInfo.get(i).getDeviceStatus().getStatus())){
-                                    ALERTBUJIANPT = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gray_1));
+                                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gray_1));
                                 }else{
                                     // Any status other than online or offline uses the offline
                                     // gray icon.
-                                    ALERTBUJIANPT = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gray_1));
+                                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.local_gray_1));
                                 }
                                 //在地图上添加Marker，并显示
                                 MarkerOptions option =new MarkerOptions()
-                                        .position(buJianPT)
+                                        .position(latLng)
                                         .snippet(JSONObject.toJSONString(deviceCreatDataInfo.get(i)))
-                                        .icon(ALERTBUJIANPT)
+                                        .icon(bitmapDescriptor)
                                         .zIndex(9)
                                         .draggable(true);
 

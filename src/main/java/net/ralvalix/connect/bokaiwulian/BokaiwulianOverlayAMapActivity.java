@@ -466,12 +466,11 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
 
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // This is the full decor view height, not the status bar. The offset lifts the
-        // bottom-anchored popup above the part of the window outside the visible frame, e.g. 1920
-        // - 1794 = 126 px.
-        int statusBarHeight = getWindow().getDecorView().getHeight();
+        // This is the full decor view height. The offset lifts the bottom-anchored popup above the
+        // part of the window outside the visible frame, e.g. 1920 - 1794 = 126 px.
+        int screenHeight = getWindow().getDecorView().getHeight();
         //设置显示
-        window.showAtLocation(showView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, statusBarHeight - frame.bottom);
+        window.showAtLocation(showView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, screenHeight - frame.bottom);
     }
     @Override
     public void onClick(View view) {

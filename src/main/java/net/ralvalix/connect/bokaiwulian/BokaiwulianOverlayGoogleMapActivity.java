@@ -257,7 +257,7 @@ public class BokaiwulianOverlayGoogleMapActivity extends AppCompatActivity imple
 
 
                 //直接传纬度和经度
-                LatLng myLoc = new LatLng(deviceLatitude, deviceLongitude);
+                LatLng latLng = new LatLng(deviceLatitude, deviceLongitude);
                 BitmapDescriptor bitmapDescriptor;
                 // Alarm status "1" wins over online or offline. Every status other than "online"
                 // gets the gray icon. getDeviceStatus() must be non-null unless the alarm is "1".
@@ -273,7 +273,7 @@ public class BokaiwulianOverlayGoogleMapActivity extends AppCompatActivity imple
 
                //覆盖物参数 设置经纬度   将设备信息封装为JSON字符串    bitmapDescriptor覆盖物图片
                 MarkerOptions option = new MarkerOptions()
-                        .position(myLoc)
+                        .position(latLng)
                         .snippet(JSONObject.toJSONString(deviceCreatDataInfos.get(i)))
                         .icon(bitmapDescriptor)
                         .zIndex(9.0f)
