@@ -340,8 +340,8 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
     /**
      * Expects curShowWindowMarker to have been set by an earlier onMarkerClick.
      */
-    public void infoWindowClick(String infoJson) {
-        DeviceActivity.actionStart(this, infoJson);
+    public void infoWindowClick(String name) {
+        DeviceActivity.actionStart(this, name);
         curShowWindowMarker.hideInfoWindow();
     }
 

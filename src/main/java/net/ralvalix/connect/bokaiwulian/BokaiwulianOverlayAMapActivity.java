@@ -420,10 +420,10 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
      * For map_device_info, a marker must have been tapped first, or curShowWindowMarker is null.
      * For map_device_map, lat and lon must parse as doubles, or parseDouble throws.
      */
-    public void buttonClick(View view,String snippet,String lat,String lon) {
+    public void buttonClick(View view,String name,String lat,String lon) {
         switch (view.getId()) {
             case R.id.map_device_info:
-                DeviceActivity.actionStart(BokaiwulianOverlayAMapActivity.this, snippet);
+                DeviceActivity.actionStart(BokaiwulianOverlayAMapActivity.this, name);
                 curShowWindowMarker.hideInfoWindow();
                 break;
             case R.id.map_device_map:
@@ -431,7 +431,7 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
                 // when a navigation app is chosen.
                 latx = Double.parseDouble(lat);
                 laty = Double.parseDouble(lon);
-                mAddress = snippet;
+                mAddress = name;
                 dhPopupView();
                 break;
             default:
