@@ -420,10 +420,10 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
      * For map_device_info, a marker must have been tapped first, or curShowWindowMarker is null.
      * For map_device_map, lat and lon must parse as doubles, or parseDouble throws.
      */
-    public void buttonClick(View view,String snippet,String lat,String lon) {
+    public void buttonClick(View view,String name,String lat,String lon) {
         switch (view.getId()) {
             case R.id.map_device_info:
-                DeviceActivity.actionStart(BokaiwulianOverlayAMapActivity.this, snippet);
+                DeviceActivity.actionStart(BokaiwulianOverlayAMapActivity.this, name);
                 curShowWindowMarker.hideInfoWindow();
                 break;
             case R.id.map_device_map:
@@ -431,7 +431,7 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
                 // when a navigation app is chosen.
                 latx = Double.parseDouble(lat);
                 laty = Double.parseDouble(lon);
-                mAddress = snippet;
+                mAddress = name;
                 dhPopupView();
                 break;
             default:
@@ -466,12 +466,11 @@ public class BokaiwulianOverlayAMapActivity extends AppCompatActivity implements
 
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // This is the full decor view height, not the status bar. The offset lifts the
-        // bottom-anchored popup above the part of the window outside the visible frame, e.g. 1920
-        // - 1794 = 126 px.
-        int statusBarHeight = getWindow().getDecorView().getHeight();
+        // This is the full decor view height. The offset lifts the bottom-anchored popup above the
+        // part of the window outside the visible frame, e.g. 1920 - 1794 = 126 px.
+        int screenHeight = getWindow().getDecorView().getHeight();
         //设置显示
-        window.showAtLocation(showView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, statusBarHeight - frame.bottom);
+        window.showAtLocation(showView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, screenHeight - frame.bottom);
     }
     @Override
     public void onClick(View view) {
