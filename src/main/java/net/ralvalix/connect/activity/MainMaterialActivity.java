@@ -328,8 +328,8 @@ public class MainMaterialActivity extends DrawerActivity {
                         // ClientFunActivity receives.
                         if (code == 0) {
                             JSONObject data = jsonObject.getJSONObject("data");
-                            String diao = data.getString("funName");
-                            Toast.makeText(getApplicationContext(), diao, Toast.LENGTH_LONG).show();
+                            String funName = data.getString("funName");
+                            Toast.makeText(getApplicationContext(), funName, Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(MainMaterialActivity.this, ClientFunActivity.class);
                             intent.putExtra("url", data.getString("url"));
                             startActivity(intent);
@@ -392,15 +392,15 @@ public class MainMaterialActivity extends DrawerActivity {
         // can find their views.
         x.view().inject(this);
         mViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
-        View c = findViewById(R.id.drawer_layout);
-        ImageView v1 = (ImageView) c.findViewById(R.id.logo_white);
+        View drawerLayout = findViewById(R.id.drawer_layout);
+        ImageView logoWhite = (ImageView) drawerLayout.findViewById(R.id.logo_white);
         // Both logos switch to the English image when English resources are needed.
-        v1.setImageResource(!ResourceUtils.needToGetEnRes(this)? R.mipmap.bkwl_logo_xiao :R.mipmap.bkwl_logo_xiao_en);
-        ImageView v11 = (ImageView) c.findViewById(R.id.h_head);
-        v11.setImageResource(!ResourceUtils.needToGetEnRes(this)? R.mipmap.bkwl_logo_xiao :R.mipmap.bkwl_logo_xiao_en);
+        logoWhite.setImageResource(!ResourceUtils.needToGetEnRes(this)? R.mipmap.bkwl_logo_xiao :R.mipmap.bkwl_logo_xiao_en);
+        ImageView headLogo = (ImageView) drawerLayout.findViewById(R.id.h_head);
+        headLogo.setImageResource(!ResourceUtils.needToGetEnRes(this)? R.mipmap.bkwl_logo_xiao :R.mipmap.bkwl_logo_xiao_en);
         if (ResourceUtils.needToGetEnRes(this)){
             // Only the English logo is resized, to 200 px.
-            v1.getLayoutParams().height = 200;
+            logoWhite.getLayoutParams().height = 200;
         }
         setTitle("");
         ButterKnife.bind(this);

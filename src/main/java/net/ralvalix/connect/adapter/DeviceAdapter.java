@@ -15,7 +15,7 @@ import net.ralvalix.connect.thingWorxClass.QueryDeviceInfo;
 
 public class DeviceAdapter extends BaseAdapter {
 
-    private List<QueryDeviceInfo> stuList;
+    private List<QueryDeviceInfo> deviceList;
     private LayoutInflater inflater;
 
     /**
@@ -23,19 +23,19 @@ public class DeviceAdapter extends BaseAdapter {
      */
     public DeviceAdapter(){}
 
-    public DeviceAdapter(List<QueryDeviceInfo> stuList, Context context){
-        this.stuList=stuList;
+    public DeviceAdapter(List<QueryDeviceInfo> deviceList, Context context){
+        this.deviceList=deviceList;
         inflater=LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return stuList==null ? 0:stuList.size();
+        return deviceList==null ? 0:deviceList.size();
     }
 
     @Override
     public QueryDeviceInfo getItem(int position) {
-        return stuList.get(position);
+        return deviceList.get(position);
     }
 
     @Override
@@ -47,20 +47,20 @@ public class DeviceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View item = inflater.inflate(R.layout.list_item, null);
-        QueryDeviceInfo stu = getItem(position);
+        QueryDeviceInfo device = getItem(position);
         ImageView imageView = (ImageView) item.findViewById(R.id.decie_image_photo);
         TextView tv_deviceName = (TextView) item.findViewById(R.id.device_name);
-        TextView tv_phone = (TextView) item.findViewById(R.id.device_age);
+        TextView tv_connectStatus = (TextView) item.findViewById(R.id.device_age);
 
         // Only the exact string "true" shows the connected icon. A null or any other value shows
         // disconnected.
-        if ("true".equals(stu.getIsConnected())){
+        if ("true".equals(device.getIsConnected())){
             imageView.setImageResource(R.mipmap.connect2);
         }else {
             imageView.setImageResource(R.mipmap.disconnect2);
         }
-        tv_deviceName.setText("设备名称："+stu.getName());
-        tv_phone.setText(String.valueOf("连接状态："+stu.getIsConnected()));
+        tv_deviceName.setText("设备名称："+device.getName());
+        tv_connectStatus.setText(String.valueOf("连接状态："+device.getIsConnected()));
         return item;
     }
 }

@@ -43,9 +43,9 @@ public class ControlPage extends BasePager {
     private Context mContext = MyApplication.getIntance().getBaseContext();
     private String deviceName;
 
-    public ControlPage(Activity activity, String deviceId) {
+    public ControlPage(Activity activity, String deviceName) {
         super(activity);
-        this.deviceName = deviceId;
+        this.deviceName = deviceName;
     }
 
     @Override

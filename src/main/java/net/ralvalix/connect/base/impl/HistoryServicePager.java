@@ -50,9 +50,9 @@ public class HistoryServicePager extends BasePager {
     private Context mContext = MyApplication.getIntance().getBaseContext();
     private String deviceName;
 
-    public HistoryServicePager(Activity activity, String deviceId) {
+    public HistoryServicePager(Activity activity, String deviceName) {
         super(activity);
-        this.deviceName = deviceId;
+        this.deviceName = deviceName;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class HomePager extends BasePager {
      */
     final WebView webView = new WebView(mActivity);
 
-    public HomePager(Activity activity, String deviceId) {
+    public HomePager(Activity activity, String deviceName) {
         super(activity);
-        this.deviceName = deviceId;
+        this.deviceName = deviceName;
     }
 
     private static final String TAG = "HomePager";
