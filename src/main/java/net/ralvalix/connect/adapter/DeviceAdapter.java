@@ -60,7 +60,7 @@ public class DeviceAdapter extends BaseAdapter {
             imageView.setImageResource(R.mipmap.disconnect2);
         }
         tv_deviceName.setText("设备名称："+device.getName());
-        tv_connectStatus.setText(String.valueOf("连接状态："+device.getIsConnected()));
+        tv_connectStatus.setText("连接状态："+device.getIsConnected());
         return item;
     }
 }

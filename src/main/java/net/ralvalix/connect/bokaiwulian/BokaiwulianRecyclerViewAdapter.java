@@ -117,22 +117,22 @@ public class BokaiwulianRecyclerViewAdapter extends RecyclerView.Adapter<Bokaiwu
         // A null field shows its label alone, so a recycled holder never keeps the previous
         // row's text.
         if(deviceCreatDataInfo.getDeviceName() != null) {
-            holder.tv_device_name.setText(String.valueOf(context.getResources().getString(R.string.layout_device_name) + deviceCreatDataInfo.getDeviceName()));
+            holder.tv_device_name.setText(context.getResources().getString(R.string.layout_device_name) + deviceCreatDataInfo.getDeviceName());
         }else {
             holder.tv_device_name.setText(R.string.layout_device_name);
         }
         if(deviceCreatDataInfo.getDeviceSerialNumber() != null) {
-            holder.tv_serialNumber.setText(String.valueOf(context.getResources().getString(R.string.layout_device_serial_number) + deviceCreatDataInfo.getDeviceSerialNumber()));
+            holder.tv_serialNumber.setText(context.getResources().getString(R.string.layout_device_serial_number) + deviceCreatDataInfo.getDeviceSerialNumber());
         }else {
             holder.tv_serialNumber.setText(R.string.layout_device_serial_number);
         }
         if(deviceCreatDataInfo.getDeviceModelNumber() != null) {
-            holder.tv_modelNumber.setText(String.valueOf(context.getResources().getString(R.string.layout_device_model_number)+deviceCreatDataInfo.getDeviceModelNumber()));
+            holder.tv_modelNumber.setText(context.getResources().getString(R.string.layout_device_model_number)+deviceCreatDataInfo.getDeviceModelNumber());
         }else {
             holder.tv_modelNumber.setText(R.string.layout_device_model_number);
         }
         if(deviceCreatDataInfo.getDeviceType() != null) {
-            holder.tv_type.setText(String.valueOf(context.getResources().getString(R.string.layout_device_type)+deviceCreatDataInfo.getDeviceType()));
+            holder.tv_type.setText(context.getResources().getString(R.string.layout_device_type)+deviceCreatDataInfo.getDeviceType());
         }else {
             holder.tv_type.setText(R.string.layout_device_type);
         }

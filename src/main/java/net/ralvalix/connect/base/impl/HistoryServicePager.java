@@ -83,8 +83,7 @@ public class HistoryServicePager extends BasePager {
                 builder = new DatePickerDialog.Builder(isLightTheme ? R.style.Material_App_Dialog_DatePicker_Light : R.style.Material_App_Dialog_DatePicker) {
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
-                        DialogFragment dialogFragment = (DialogFragment) fragment;
-                        DatePickerDialog dialog = (DatePickerDialog) dialogFragment.getDialog();
+                        DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
                         // getDateInstance formats in the default locale's medium date style.
                         String date = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
                         Toast.makeText(mActivity, "Date is " + date, Toast.LENGTH_SHORT).show();
