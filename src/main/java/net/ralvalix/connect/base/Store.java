@@ -20,7 +20,6 @@ public class Store {
 
     public static String getLanguageLocal(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String l = prefs.getString("language","");
-        return l;
+        return prefs.getString("language","");
     }
 }

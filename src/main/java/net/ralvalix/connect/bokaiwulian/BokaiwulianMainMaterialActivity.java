@@ -24,7 +24,6 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -216,8 +215,7 @@ public class BokaiwulianMainMaterialActivity extends DrawerActivity {
                 // user to login. Any other code shows the server's msg text.
                 if (code == 0) {
                     //将设备保存到全局变量中
-                    JSONArray device = response.getJSONArray("data");
-                    String deviceJSON = device.toJSONString();
+                    String deviceJSON = response.getJSONArray("data").toJSONString();
                     // The device list is kept as a JSON string in the global, and enterHome then
                     // restarts this activity so onCreate rebuilds the tabs.
                     GlobalContants.deviceJSON = deviceJSON;

@@ -51,13 +51,11 @@ public class BokaiwulianRecyclerViewAdapter extends RecyclerView.Adapter<Bokaiwu
         switch (viewType) {
             case TYPE_HEADER:{
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_card_big, parent, false);
-                BokaiwulianRecyclerViewAdapter.DeviceViewHolder holder = new BokaiwulianRecyclerViewAdapter.DeviceViewHolder(view){};
-                return holder;
+                return new BokaiwulianRecyclerViewAdapter.DeviceViewHolder(view){};
             }
             case TYPE_CELL:{
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bokaiwulian_list_item_small, parent, false);
-                BokaiwulianRecyclerViewAdapter.DeviceViewHolder holder = new BokaiwulianRecyclerViewAdapter.DeviceViewHolder(view){};
-                return holder;
+                return new BokaiwulianRecyclerViewAdapter.DeviceViewHolder(view){};
             }
         }
         // Any viewType other than TYPE_HEADER or TYPE_CELL yields null.
