@@ -589,7 +589,7 @@ public class BokaiwulianMainMaterialActivity extends DrawerActivity {
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                ToastUtil.show(BokaiwulianMainMaterialActivity.this, "关闭啦~", 0);
+                ToastUtil.show(BokaiwulianMainMaterialActivity.this, "关闭啦~", Toast.LENGTH_SHORT);
                 return true;
             }
 

@@ -35,14 +35,14 @@ public class RecyclerViewFragment extends BaseRefreshFragment {
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Nothing is reloaded here; the refresh spinner is simply stopped 2000 ms after
-                // the pull starts.
+                // Nothing is reloaded here; the refresh spinner is simply stopped REFRESH_DELAY
+                // (2000 ms) after the pull starts.
                 mPullToRefreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mPullToRefreshView.setRefreshing(false);
                     }
-                }, 2000);
+                }, REFRESH_DELAY);
             }
         });
 
@@ -70,8 +70,8 @@ public class RecyclerViewFragment extends BaseRefreshFragment {
         public void bindData(Map<String, Integer> data) {
             mData = data;
 
-            mRootView.setBackgroundResource(mData.get("color"));
-            mImageViewIcon.setImageResource(mData.get("icon"));
+            mRootView.setBackgroundResource(mData.get(KEY_COLOR));
+            mImageViewIcon.setImageResource(mData.get(KEY_ICON));
         }
     }
 

@@ -2,6 +2,7 @@ package net.ralvalix.connect.internationalUtils;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import net.ralvalix.connect.base.MyApplication;
@@ -16,8 +17,8 @@ public class GoogleServiceUtils {
     public static boolean isSupportGoogleService() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(mContext);
-        // 0 is ConnectionResult.SUCCESS; any other code counts as unsupported.
-        return result == 0;
+        // Any code other than ConnectionResult.SUCCESS counts as unsupported.
+        return result == ConnectionResult.SUCCESS;
     }
 
 }

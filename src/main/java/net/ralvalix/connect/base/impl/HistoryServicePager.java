@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JsResult;
@@ -121,8 +122,8 @@ public class HistoryServicePager extends BasePager {
 
         // clearCache(true) also deletes disk files, on top of the LOAD_NO_CACHE mode set below.
         webView.clearCache(true);
-        // Color 0 is fully transparent, so the pager background shows until the page paints.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the pager background show until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final ProgressDialog mDialog = new ProgressDialog(mActivity);
         // For device A1 this gives ?deviceName=A1&token= followed by the current token.
         String urlParme = "?deviceName=" + deviceName + "&token=" + GlobalContants.token;
