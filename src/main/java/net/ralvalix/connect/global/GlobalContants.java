@@ -4,14 +4,12 @@ import net.ralvalix.connect.thingWorxClass.User;
 
 /**
  * 存储全局常量
- *
+ * <p>
+ * Constants and mutable globals shared across the app.
  */
 public class GlobalContants {
 
 
-    /**
-     * Constants and mutable globals shared across the app.
-     */
     public static final String SERVER_f = "";
 
     public static final String SERVER_URL = "http://192.168.0.47";
