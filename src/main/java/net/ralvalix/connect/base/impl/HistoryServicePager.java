@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JsResult;
@@ -50,9 +51,9 @@ public class HistoryServicePager extends BasePager {
     private Context mContext = MyApplication.getIntance().getBaseContext();
     private String deviceName;
 
-    public HistoryServicePager(Activity activity, String deviceId) {
+    public HistoryServicePager(Activity activity, String deviceName) {
         super(activity);
-        this.deviceName = deviceId;
+        this.deviceName = deviceName;
     }
 
     @Override
@@ -83,8 +84,7 @@ public class HistoryServicePager extends BasePager {
                 builder = new DatePickerDialog.Builder(isLightTheme ? R.style.Material_App_Dialog_DatePicker_Light : R.style.Material_App_Dialog_DatePicker) {
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
-                        DialogFragment dialogFragment = (DialogFragment) fragment;
-                        DatePickerDialog dialog = (DatePickerDialog) dialogFragment.getDialog();
+                        DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
                         // getDateInstance formats in the default locale's medium date style.
                         String date = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
                         Toast.makeText(mActivity, "Date is " + date, Toast.LENGTH_SHORT).show();
@@ -122,8 +122,8 @@ public class HistoryServicePager extends BasePager {
 
         // clearCache(true) also deletes disk files, on top of the LOAD_NO_CACHE mode set below.
         webView.clearCache(true);
-        // Color 0 is fully transparent, so the pager background shows until the page paints.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the pager background show until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final ProgressDialog mDialog = new ProgressDialog(mActivity);
         // For device A1 this gives ?deviceName=A1&token= followed by the current token.
         String urlParme = "?deviceName=" + deviceName + "&token=" + GlobalContants.token;
