@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.List;
 
 import net.ralvalix.connect.R;
+import net.ralvalix.connect.internationalUtils.GoogleServiceUtils;
 import net.ralvalix.connect.adapter.GoogleMapInfoWindow;
 import net.ralvalix.connect.bokaiwulian.BokaiwulianOverlayGoogleMapActivity;
 import net.ralvalix.connect.global.GlobalContants;
@@ -301,12 +302,7 @@ public class NewOverlayGoogleMapActivity extends AppCompatActivity implements On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mGoogleApiClient != null) {
-            if (mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            }
-            mGoogleApiClient.disconnect();
-        }
+        GoogleServiceUtils.disconnect(mGoogleApiClient, this);
     }
 
     /**

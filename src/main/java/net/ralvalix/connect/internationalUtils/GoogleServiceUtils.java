@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import net.ralvalix.connect.base.MyApplication;
 
@@ -19,6 +22,19 @@ public class GoogleServiceUtils {
         int result = googleAPI.isGooglePlayServicesAvailable(mContext);
         // Any code other than ConnectionResult.SUCCESS counts as unsupported.
         return result == ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * Stops the location updates of a connected client and disconnects it, as a map screen does
+     * when it is destroyed. A null client, never built, is left alone.
+     */
+    public static void disconnect(GoogleApiClient client, LocationListener listener) {
+        if (client != null) {
+            if (client.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
+            }
+            client.disconnect();
+        }
     }
 
 }
